@@ -1,0 +1,5 @@
+package com.seltaro.yundongker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.seltaro.yundongker.utils;
+
+public class ShareUtil {
+}
