@@ -662,7 +662,7 @@ public class AlertDialogUtil {
 			mPopupWindow.setTouchable(true);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			mPopupWindow.setAnimationStyle(R.style.sgk_sqg_option_pop);
+			mPopupWindow.setAnimationStyle(R.style.sgk_sgq_option_pop);
 			popupView.setFocusableInTouchMode(true);
 
 			final PopupWindow pop = mPopupWindow;

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.seltaro.yundongker.R;
 
@@ -543,7 +543,7 @@ public class ImageLoadUtil {
 		LogUtil.e("ImageLoadUtil", "remove    "+url);
 		getImageLoader(context);
 		MemoryCacheUtils.removeFromCache(url,imageLoader.getMemoryCache() );
-		DiscCacheUtils.removeFromCache(url, imageLoader.getDiscCache());
+		DiskCacheUtils.removeFromCache(url, imageLoader.getDiscCache());
 	}
 
 	public static void updateImg(String url,Context context) {
@@ -567,7 +567,7 @@ public class ImageLoadUtil {
 			imageLoader = getImageLoader(context);
 		}
 		MemoryCacheUtils.removeFromCache(path, imageLoader.getMemoryCache());
-		DiscCacheUtils.removeFromCache(path, imageLoader.getDiscCache());
+		DiskCacheUtils.removeFromCache(path, imageLoader.getDiscCache());
 	}
 	
 	/**分类图片显示配置

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.fragments.base.BaseFragment;
