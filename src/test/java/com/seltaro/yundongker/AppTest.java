@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,29 @@ public abstract class AppTest {
         if (backend == null) {
             backend = new Backend(0);
             System.setProperty("yundongker.server", backend.baseUrl());
+        }
+    }
+
+    /**
+     * Each test is a fresh start of the app's process: the app's process-wide singletons (they
+     * keep the first Context and database they got) are dropped after it.
+     */
+    @After
+    public void endProcess() throws Exception {
+        String[] singletons = {"network.AsyncHttpUtil", "db.dao.CourseDao", "db.DataBaseManager",
+                "logic.LoadDataLogic", "third.tencent.TencentNxUtil", "utils.ImageLoadUtil",
+                "utils.ProgressDialogUtil", "utils.ToastUtil", "application.YunDongKer"};
+        for (String name : singletons) {
+            for (Field f : Class.forName("com.seltaro.yundongker." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         }
     }
 

@@ -8,13 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The resource apk is built and loaded: a layout inflates by its committed R id with the views the code looks up. */
-@RunWith(RobolectricTestRunner.class)
-public class ResourcePipelineTest {
+public class ResourcePipelineTest extends AppTest {
 
     @Test
     public void aboutUsLayoutHoldsTheViewsItsScreenLooksUp() {
