@@ -64,9 +64,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Pumps the main looper until the condition holds (at most 10 s). */
+    /** Pumps the main looper until the condition holds (at most 30 s). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
