@@ -196,9 +196,7 @@ public class CourseDao {
 			if(-1== db.delete("course_colors", null, null)){
 				throw new SQLiteException(error);
 			}
-			// Rows are written only when the list holds more than one entry. A list with a single
-			// element leaves the table empty after the delete above.
-			if(null!= colorList&& colorList.size()> 1){
+			if(null!= colorList&& colorList.size()> 0){
 				for (CourseColor color : colorList) {
 					ContentValues cv_color = new ContentValues();
 					cv_color.put(color_value, color.getColor());
@@ -212,7 +210,7 @@ public class CourseDao {
 			if(-1== db.delete("course_programa", null, null)){
 				throw new SQLiteException(error);
 			}
-			if(null!= programaList&& programaList.size()> 1){
+			if(null!= programaList&& programaList.size()> 0){
 				for(CoursePrograma coursePrograma: programaList){
 					ContentValues cv_programa = new ContentValues();
 					cv_programa.put(programa_id, coursePrograma.getCate_id());
@@ -228,7 +226,7 @@ public class CourseDao {
 			if(-1== db.delete("course_tags", null, null)){
 				throw new SQLiteException(error);
 			}
-			if(null!= tagList&& tagList.size()> 1){
+			if(null!= tagList&& tagList.size()> 0){
 				for(CourseTag tag: tagList){
 					ContentValues cv_tag = new ContentValues();
 					cv_tag.put(tag_id, tag.getTag_id());
