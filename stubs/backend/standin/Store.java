@@ -32,10 +32,16 @@ public class Store {
         }
     }
 
-    /** An account. */
+    /**
+     * An account. utype: how it was made (0 mobile, 1 QQ, 2 Weibo); qqid/weiboid: the openid of
+     * a bound (or signing-in) QQ/Weibo account, null when none; gender 0 woman, 1 man, 2 not set.
+     */
     public static class User {
         public String uid, mobile, password, uname, avatar = "", region = "", title = "";
         public int gender, utype;
+        public String qqid, qq_name = "", qq_token, weiboid, weibo_name = "", weibo_token;
+        public int daren;
+        public String is_guanfang_manager = "0";
     }
 
     /** A course (教程): made step by step, released or kept as a draft. */
@@ -69,17 +75,84 @@ public class Store {
         public final List<Comment> comments = new ArrayList<>();
     }
 
-    /** Something that happened, for the activity feed (发现 › 动态). */
+    /**
+     * Something that happened, for the activity feed (发现 › 动态): uid did it, itemid is what it
+     * was done to, subject its title (a circle post's text; courses and questions are looked up).
+     * typeid as the app's FragmentDynamicAdapter reads it:
+     * 1 uid followed the user itemid; 2 uid published the course itemid; 3 uid asked the question
+     * itemid; 4 uid commented on the course itemid; 5 uid answered the question itemid;
+     * 6 uid posted the circle post itemid (bg_img: its first picture).
+     * CourseApi's get_dynamic turns each into a feed row (link_event HTML with
+     * <a href="user|course|qa|sgq:ID">label</a>, as utils/TextViewHelperDynamic reads it).
+     */
     public static class Event {
-        public String id, uid, itemid, subject = "";
+        public String id, uid, itemid, subject = "", bg_img = "";
         public int typeid;
         public long time = System.currentTimeMillis() / 1000;
     }
 
-    /** A message for a user's message centre: kind comment, reply, tome, circle. */
+    /**
+     * A work (作品): one picture (pic, its size w x h) with text; lauds and collects by uid, a
+     * collect keeping its own row id (the collect list pages by it); comments as on courses.
+     */
+    public static class Opus {
+        public String opus_id, uid, content = "", pic = "", w = "", h = "";
+        public int views;
+        public long add_time = System.currentTimeMillis() / 1000;
+        public final Set<String> lauds = new LinkedHashSet<>();
+        public final Map<String, Integer> collects = new LinkedHashMap<>();
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    /**
+     * A message for a user's message centre (SocialApi's get_user_notify_*): kind comment, reply,
+     * tome, circle. fromuid did it to touid's item itemid; typeid says what itemid is (the app's
+     * toUserMsgDetail: 1 user, 2/4 course, 3/5 question, 6 circle post); link_event is the line
+     * shown (<color>..</color> marks its coloured part); host_pic a picture of the item (circle
+     * list); visible false once the item is gone.
+     */
     public static class Notice {
-        public String id, touid, fromuid, kind, itemid, subject = "", link_event = "";
+        public String id, touid, fromuid, kind, itemid, subject = "", link_event = "", host_pic = "";
         public int typeid;
+        public boolean read, visible = true;
+        public long time = System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * A circle (圈子, 学员专区): owner (圈主) and managers by uid (the owner among them); logo a
+     * served picture URL. Circle 1 is the official one every member is in, circle 2 the 综合区
+     * that shows the posts of all circles.
+     */
+    public static class Circle {
+        public String cate_id, cate_name, des = "", logo = "", owner = "";
+        public final List<String> managers = new ArrayList<>();
+    }
+
+    /**
+     * A post in a circle: text and pictures (each {url, width, height}); lauds by uid, newest
+     * last; collects uid -> when (ms); best (精选) with its time; comments oldest first. A
+     * competition work (source "competition") names its contest (c_id, c_name), its opus_id and
+     * who voted for it.
+     */
+    public static class CirclePost {
+        public String id, uid, cate_id, subject = "", source = "circle", c_id = "", c_name = "", opus_id = "";
+        public final List<String[]> pics = new ArrayList<>();
+        public final List<String> lauds = new ArrayList<>();
+        public final Map<String, Long> collects = new LinkedHashMap<>();
+        public final Set<String> votes = new LinkedHashSet<>();
+        public boolean best, ended;
+        public long best_time, add_time = System.currentTimeMillis() / 1000;
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    /** An application for a new circle (SGQ_APPLY_CIRCLE), waiting for review. */
+    public static class CircleApply {
+        public String uid, circle_name, description, reason, pic;
+    }
+
+    /** A private letter (私信) from fromuid to touid; pmid grows with each letter. */
+    public static class Letter {
+        public String pmid, fromuid, touid, message;
         public boolean read;
         public long time = System.currentTimeMillis() / 1000;
     }
@@ -88,13 +161,36 @@ public class Store {
     final JSONObject seed;
     final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     public final Map<String, User> users = new ConcurrentHashMap<>();
+    /**
+     * mobile -> the SMS code the stand-in made for it (AccountApi's regist_get_authcode; it can
+     * send no SMS, so a run reads the code here or in the "[sms]" line it prints).
+     */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** uid -> the uids that user follows. */
     public final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
+    /** "uid>fuid" -> when uid began to follow fuid (ms; the follow lists page by it). */
+    public final Map<String, Long> followTimes = new ConcurrentHashMap<>();
     public final Map<String, Course> courses = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, Question> questions = Collections.synchronizedMap(new LinkedHashMap<>());
     public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>());
+    public final List<Letter> letters = Collections.synchronizedList(new ArrayList<>());
+    /** Circles by cate_id (seed.json "circles"); posts by id, oldest first; applications. */
+    public final Map<String, Circle> circles = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final Map<String, CirclePost> circlePosts = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<CircleApply> circleApplies = Collections.synchronizedList(new ArrayList<>());
+    /** uid -> that user's circles in the user's order; no entry until the user first chose. */
+    public final Map<String, List<String>> userCircles = new ConcurrentHashMap<>();
+    /** What the push receiver reported (API_PUSH_INFO): its parameters and the user's uid, if any. */
+    public final List<Map<String, String>> pushInfos = Collections.synchronizedList(new ArrayList<>());
+    /** Works by opus_id, oldest first. */
+    public final Map<String, Opus> opus = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Feedback the app sent (API_USER_FEED_BACK): its parameters and the sender's uid, if any. */
+    public final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>());
+    /** The newest release the update check (API_GET_APPINFO) names: its version code and package URL. */
+    public int releaseCode = 1;
+    public String releaseApkUrl;
     /** What the app asked, in order: act and parameters (for a look at what was sent). */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
@@ -117,6 +213,24 @@ public class Store {
 
     String nextId() {
         return String.valueOf(ids.incrementAndGet());
+    }
+
+    /**
+     * Makes a mobile account (utype 0), as registering does; a test may seed one so (the data
+     * lives as long as the test run: each test takes mobiles of its own).
+     */
+    public User addUser(String mobile, String password, String uname) {
+        if (mobile != null && users.values().stream().anyMatch(o -> mobile.equals(o.mobile))) {
+            throw new IllegalStateException("mobile " + mobile + " is already an account");
+        }
+        User u = new User();
+        u.uid = nextId();
+        u.mobile = mobile;
+        u.password = password;
+        u.uname = uname;
+        u.gender = 2;
+        users.put(u.uid, u);
+        return u;
     }
 
     /** Keeps an uploaded file and answers the URL it is served under. */

@@ -11,15 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.Backend;
@@ -41,12 +47,33 @@ public abstract class AppTest {
         }
     }
 
+    /** Requests under way; see keepRequests. */
+    private static final List<Runnable> requests = new ArrayList<>();
+
+    /**
+     * loopj 1.4.4 holds a response handler only weakly once its request has run, so a garbage
+     * collection before the main looper delivers the answer loses it (likelier under a test
+     * than on a phone): the app's client keeps its requests, and so their handlers, here.
+     */
+    @Before
+    public void keepRequests() {
+        com.seltaro.yundongker.network.AsyncHttpUtil.getHttpClient(RuntimeEnvironment.getApplication()).setThreadPool(
+                new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+                    @Override
+                    public Future<?> submit(Runnable task) {
+                        requests.add(task);
+                        return super.submit(task);
+                    }
+                });
+    }
+
     /**
      * Each test is a fresh start of the app's process: the app's process-wide singletons (they
      * keep the first Context and database they got) are dropped after it.
      */
     @After
     public void endProcess() throws Exception {
+        requests.clear();
         String[] singletons = {"network.AsyncHttpUtil", "db.dao.CourseDao", "db.DataBaseManager",
                 "logic.LoadDataLogic", "third.tencent.TencentNxUtil", "utils.ImageLoadUtil",
                 "utils.ProgressDialogUtil", "utils.ToastUtil", "application.YunDongKer"};

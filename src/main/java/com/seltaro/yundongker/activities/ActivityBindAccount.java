@@ -486,7 +486,7 @@ public class ActivityBindAccount extends BaseActivity {
 	 */
 	private void sendUnBindHttpRequest(String openid, String token, final String type, final String name) {
 		RequestParams params = new RequestParams();
-		params.put("openuid", openid);
+		params.put("openid", openid);
 		params.put("token", token);
 		params.put("type", type);
 		params.put("name", name);

@@ -129,8 +129,9 @@ public class ActivityCourseDetailCommentList extends BaseActivity implements Pul
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
             	LogUtil.i(TAG,"position--->>"+position);
-            	// The click position is used directly as the index into mDataList. Positions
-            	// outside the list are ignored, so a tap that maps to no comment does nothing.
+            	// The pull-to-refresh list counts its header row as position 0, so the comment is
+            	// at position - 1. Positions outside the list are ignored.
+            	position = position - 1;
             	if (position >= 0 && position < mDataList.size()) {
             	    
             	    CourseComment ci = mDataList.get(position);

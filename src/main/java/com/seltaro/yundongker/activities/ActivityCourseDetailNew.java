@@ -175,6 +175,7 @@ public class ActivityCourseDetailNew extends BaseActivity implements CourseDetai
 		iv_course_detail_comment.setOnClickListener(this);
 		iv_course_detail_laud.setOnClickListener(this);
 		iv_course_publish_comment_back.setOnClickListener(this);
+		findViewById(R.id.ll_course_detail_page_num).setOnClickListener(this);
 
 		// Taps on a comment open the reply box, and taps on the "more" row open the full comment
 		// list. Other row types are ignored.

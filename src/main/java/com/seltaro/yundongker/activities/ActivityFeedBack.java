@@ -81,7 +81,7 @@ public class ActivityFeedBack extends BaseActivity {
             params.put("content", content);
             // Sends the installed version code so the server can tell which build the feedback
             // came from.
-            params.put("versions", PackageUtil.getVersionCode(mContext));
+            params.put("versions", "" + PackageUtil.getVersionCode(mContext));
             params.put("system", "android");
             params.put("contact", mContact.getText().toString());
             LoadDataRequest request = getAsyncRequest(mContext, RequestApi.API_USER_FEED_BACK, HttpType.POST, params, new LoadDataCallBack() {

@@ -131,7 +131,7 @@ public class ActivityForgetPassword extends BaseActivity {
         params.put("key", key);
         // forget=1 marks this as a password-reset code request on the same endpoint used for
         // registration.
-        params.put("forget", 1);
+        params.put("forget", "1");
         AsyncHttpUtil.getInstance(this).doPost(mContext, RequestApi.API_REGIST_GET_AUTHCODE, params, new TextHttpResponseHandler() {
 
             @Override

@@ -476,7 +476,7 @@ public class ActivityLogin extends BaseActivity {
 			params.put("openid", mAccessToken.getUid());
 			params.put("token", mAccessToken.getToken());
 			params.put("device_token", DeviceUtil.getDeviceIMEI(mContext));
-			params.put("gender", sex);
+			params.put("gender", String.valueOf(sex));
 			params.put("avatar", pic);
 			params.put("region", region);
 			params.put("uname", nikeName);

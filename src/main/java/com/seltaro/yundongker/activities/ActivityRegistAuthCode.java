@@ -293,11 +293,10 @@ public class ActivityRegistAuthCode extends BaseActivity{
 		String key = RandomUtil.getRawSeed4();
 		params.put("mobile", AESUtil.getEncryPhone(mPhone, key));
 		params.put("key", key);
-		params.add("mobile", AESUtil.getEncryPassword(mPassword, key));
 		params.add("password", AESUtil.getEncryPassword(mPassword, key));
 		if(mUserHasRegiseted)
 		{
-			params.put("forget", 1);
+			params.put("forget", "1");
 		}
 		AsyncHttpUtil.getInstance(this).doPost(mContext, RequestApi.API_REGIST_GET_AUTHCODE, params, new TextHttpResponseHandler() {
 

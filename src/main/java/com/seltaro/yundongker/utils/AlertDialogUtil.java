@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.polites.android.GestureImageView;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.ActivityCourseMakeTitle;
+import com.seltaro.yundongker.activities.ActivityQaMakePrograma;
 import com.seltaro.yundongker.interfaces.CourseStepTypeSelectListener;
 import com.seltaro.yundongker.interfaces.OnDialogClickListener;
 import com.seltaro.yundongker.interfaces.OnDynamicTypeDialogClickListener;
@@ -244,13 +245,26 @@ public class AlertDialogUtil {
 				ll_publish_course.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Both publish entries send a user who is not logged in to login instead.
+						// Every publish entry sends a user who is not logged in to login instead.
 						// Either way the popup is dismissed after the click.
 						if (UserInfoUtil.userHasLogin(mContext)) {
 							Intent intent = new Intent(mContext,
 									ActivityCourseMakeTitle.class);
 							ActivityHandover.startActivity((Activity) mContext,
 									intent);
+						} else {
+							GoToOtherActivity.goToLogin((Activity) mContext);
+						}
+						thePopupWindow.dismiss();
+					}
+				});
+
+				ll_publish_question.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						if (UserInfoUtil.userHasLogin(mContext)) {
+							ActivityHandover.startActivity((Activity) mContext,
+									new Intent(mContext, ActivityQaMakePrograma.class));
 						} else {
 							GoToOtherActivity.goToLogin((Activity) mContext);
 						}

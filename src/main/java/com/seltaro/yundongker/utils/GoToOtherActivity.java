@@ -17,6 +17,8 @@ import com.seltaro.yundongker.activities.ActivityLaudList;
 import com.seltaro.yundongker.activities.ActivityLogin;
 import com.seltaro.yundongker.activities.ActivityMsgLetterDetail;
 import com.seltaro.yundongker.activities.ActivityOpusDetail;
+import com.seltaro.yundongker.activities.ActivityQAByTag;
+import com.seltaro.yundongker.activities.ActivityQaDetail;
 import com.seltaro.yundongker.activities.ActivitySearch;
 import com.seltaro.yundongker.activities.ActivityTabCateCourse;
 import com.seltaro.yundongker.activities.ActivityUserIndex;
@@ -129,12 +131,16 @@ public class GoToOtherActivity {
 
 	
 	/**
-	 * 跳转到问答详情(暂未实现)
+	 * 跳转到问答详情
 	 * @param act
 	 * @param qaId
 	 * @param qa
 	 */
 	public static void goToQaDetail(Activity act,String qaId,QaInfo qa) {
+		Intent intent = new Intent(act, ActivityQaDetail.class);
+		intent.putExtra("QA_ID", qaId);
+		intent.putExtra("COURSE_QA_INFO", qa);
+		ActivityHandover.startActivity(act, intent);
 	}
 	
 	/**
@@ -204,12 +210,16 @@ public class GoToOtherActivity {
 	}
 	
 	/**
-	 * 跳转到问答话题列表(暂未实现)
+	 * 跳转到问答话题列表
 	 * @param act
 	 * @param tag
 	 * @param id
 	 */
 	public static void goToQaTopicDetail(Activity act,String tag,String id) {
+		Intent intentTag = new Intent(act, ActivityQAByTag.class);
+		intentTag.putExtra("COMMON_URL", RequestApi.API_GET_QA_LIST + "&tag_id=" + id);
+		intentTag.putExtra("COMMON_TITLE", tag);
+		ActivityHandover.startActivity(act, intentTag);
 	}
 	
 	/**
@@ -239,7 +249,7 @@ public class GoToOtherActivity {
 	 */
 	public static void toUserMsgDetail(Activity act, int type, String code) {
 
-		// Message types: 1 opens a user, 2 and 4 a course, 3 and 5 a Q&A (currently a no-op), 6 a
+		// Message types: 1 opens a user, 2 and 4 a course, 3 and 5 a Q&A, 6 a
 		// circle item. Unknown types do nothing.
 		switch (type) {
 		case 1:
@@ -282,9 +292,10 @@ public class GoToOtherActivity {
 		// other value, including null or a different case, drops the request without notice.
 		if ((!TextUtils.isEmpty(courseID))
 				&& ("yes".equals(synchronType) || "no".equals(synchronType))) {
-			// An implicit service intent identified only by its action string. deleteCourse uses
-			// the same action and tells the two requests apart by which extra is present.
+			// The service is found by its action string, within this app's package. deleteCourse
+			// uses the same action and tells the two requests apart by which extra is present.
 			Intent intent = new Intent("com.seltaro.yundongker.coursemake.datahandle");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("coursemake_id", courseID);
 			intent.putExtra("coursemake_release", synchronType);
 			context.startService(intent);
@@ -299,6 +310,7 @@ public class GoToOtherActivity {
 	public static void deleteCourse(Context context, String courseID){
 		if(!TextUtils.isEmpty(courseID)){
 			Intent intent = new Intent("com.seltaro.yundongker.coursemake.datahandle");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("coursemake_id", courseID);
 			intent.putExtra("coursemake_delete_draft", true);
 			context.startService(intent);

@@ -406,10 +406,9 @@ public class ActivitySgqPublish extends BaseActivity implements SgqPublishCallBa
                                 // placeholder, the photo is inserted before the last real image
                                 // instead.
                                 publishImgList.add(publishImgList.size() - 1, returnImagePathes.get(i));//将选择的图片加在添加之前
-                                // The upload list has no placeholder, so inserting at size-1
-                                // places the photo before the last real path. With an empty list,
-                                // index 0 is used.
-                                realPublishImgList.add(realPublishImgList.size() - 1 < 0 ? 0 : realPublishImgList.size() - 1, returnImagePathes.get(i));//将选择的图片加在添加之前
+                                // The upload list has no placeholder, so the photo goes at its end,
+                                // at the same index as its thumbnail.
+                                realPublishImgList.add(returnImagePathes.get(i));
                             }
                             adapterRefresh();
                         }

@@ -216,6 +216,17 @@ public class AdapterActSgqDetail extends BaseAdapter {
 					// 圈子
 					ll_sgq_vote.setVisibility(View.GONE);
 				}
+			} else {
+				// 作品票数与投票
+				tvVoteCount.setText(sourceInfo.getVote_num());
+				final TextView voteBtn = tvVoteBtn;
+				tvVoteBtn.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						sgqDetailCB.opusVotes(voteBtn);
+					}
+				});
 			}
 			// 来源按钮监听器
 			ll_sgq_from.setOnClickListener(new OnClickListener() {

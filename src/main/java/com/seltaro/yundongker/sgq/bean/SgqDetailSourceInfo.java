@@ -41,6 +41,10 @@ public class SgqDetailSourceInfo extends BaseSerializableBean {
         this.is_vote = is_vote;
     }
 
+    public String getVote_num() {
+        return vote_num;
+    }
+
     public void setVote_num(String vote_num) {
         this.vote_num = vote_num;
     }

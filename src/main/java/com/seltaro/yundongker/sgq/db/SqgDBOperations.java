@@ -343,10 +343,11 @@ public class SqgDBOperations {
 			// selection.
 			deleteTable("sgq_cate_selected");
 			open();
-			
+			// Rows are read back ordered by this time: each gets its own, in the list's order.
+			long time = System.currentTimeMillis();
 			for(SgqCateInfo sgqCateInfo : cateList) {
 				ContentValues cv = new ContentValues();
-				cv.put("cate_update_time", System.currentTimeMillis());
+				cv.put("cate_update_time", time++);
 				cv.put("cate_name", sgqCateInfo.getCate_name());
 				cv.put("sgq_cate_id", sgqCateInfo.getCate_id());
 				cv.put("cate_pic", sgqCateInfo.getCate_pic());
@@ -407,10 +408,10 @@ public class SqgDBOperations {
 		deleteTable("sgq_cate_unselect");
 		if(cateList != null && cateList.size() > 0) {
 			open();
-			
+			long time = System.currentTimeMillis();
 			for(SgqCateInfo sgqCateInfo : cateList) {
 				ContentValues cv = new ContentValues();
-				cv.put("cate_update_time", System.currentTimeMillis());
+				cv.put("cate_update_time", time++);
 				cv.put("cate_name", sgqCateInfo.getCate_name());
 				cv.put("sgq_cate_id", sgqCateInfo.getCate_id());
 				cv.put("cate_pic", sgqCateInfo.getCate_pic());
