@@ -258,6 +258,33 @@ class AccountApi {
         });
     }
 
+    /** A user's follow, fan, course, question and collect counts as UserInfoBean.Info reads them. */
+    static void putCounts(Store s, Store.User u, JSONObject o) {
+        int fans = 0;
+        for (java.util.Set<String> f : s.follows.values()) {
+            fans += f.contains(u.uid) ? 1 : 0;
+        }
+        o.put("guan_num", String.valueOf(s.follows.getOrDefault(u.uid, java.util.Collections.emptySet()).size()));
+        o.put("fen_num", String.valueOf(fans));
+        int courses = 0, collects = 0, questions = 0, followed = 0;
+        synchronized (s.courses) {
+            for (Store.Course c : s.courses.values()) {
+                courses += c.released && u.uid.equals(c.uid) ? 1 : 0;
+                collects += c.collects.contains(u.uid) ? 1 : 0;
+            }
+        }
+        synchronized (s.questions) {
+            for (Store.Question q : s.questions.values()) {
+                questions += u.uid.equals(q.uid) ? 1 : 0;
+                followed += q.collects.contains(u.uid) ? 1 : 0;
+            }
+        }
+        o.put("course_count", String.valueOf(courses));
+        o.put("question_count", String.valueOf(questions));
+        o.put("collect_count", String.valueOf(collects));
+        o.put("guan_question", String.valueOf(followed));
+    }
+
     /**
      * A user as UserInfoBean.Info reads it (the app stores it at login). Counts come from what
      * the stand-in holds; the message counters are the user's unread notices by kind; inCircle and
@@ -282,29 +309,7 @@ class AccountApi {
         o.put("qq_name", u.qq_name);
         o.put("weiboid", u.weiboid);
         o.put("weibo_name", u.weibo_name);
-        int fans = 0;
-        for (java.util.Set<String> f : s.follows.values()) {
-            fans += f.contains(u.uid) ? 1 : 0;
-        }
-        o.put("guan_num", String.valueOf(s.follows.getOrDefault(u.uid, java.util.Collections.emptySet()).size()));
-        o.put("fen_num", String.valueOf(fans));
-        int courses = 0, collects = 0, questions = 0, followed = 0;
-        synchronized (s.courses) {
-            for (Store.Course c : s.courses.values()) {
-                courses += c.released && u.uid.equals(c.uid) ? 1 : 0;
-                collects += c.collects.contains(u.uid) ? 1 : 0;
-            }
-        }
-        synchronized (s.questions) {
-            for (Store.Question q : s.questions.values()) {
-                questions += u.uid.equals(q.uid) ? 1 : 0;
-                followed += q.collects.contains(u.uid) ? 1 : 0;
-            }
-        }
-        o.put("course_count", String.valueOf(courses));
-        o.put("question_count", String.valueOf(questions));
-        o.put("collect_count", String.valueOf(collects));
-        o.put("guan_question", String.valueOf(followed));
+        putCounts(s, u, o);
         int comment = 0, reply = 0, tome = 0, circle = 0;
         synchronized (s.notices) {
             for (Store.Notice n : s.notices) {

@@ -56,25 +56,7 @@ class SocialApi {
             o.put("title", u.title);
             o.put("gender", u.gender);
             o.put("daren", u.daren);
-            o.put("guan_num", String.valueOf(following(s, u.uid).size()));
-            o.put("fen_num", String.valueOf(fans(s, u.uid).size()));
-            int courses = 0, collects = 0, questions = 0, followed = 0;
-            synchronized (s.courses) {
-                for (Store.Course c : s.courses.values()) {
-                    courses += c.released && u.uid.equals(c.uid) ? 1 : 0;
-                    collects += c.collects.contains(u.uid) ? 1 : 0;
-                }
-            }
-            synchronized (s.questions) {
-                for (Store.Question q : s.questions.values()) {
-                    questions += u.uid.equals(q.uid) ? 1 : 0;
-                    followed += q.collects.contains(u.uid) ? 1 : 0;
-                }
-            }
-            o.put("course_count", String.valueOf(courses));
-            o.put("question_count", String.valueOf(questions));
-            o.put("collect_count", String.valueOf(collects));
-            o.put("guan_question", String.valueOf(followed));
+            AccountApi.putCounts(s, u, o);
             o.put("guan_status", me == null ? 0 : relation(s, me.uid, u.uid));
             return Backend.ok(o);
         });

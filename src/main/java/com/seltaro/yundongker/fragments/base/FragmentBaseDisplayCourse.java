@@ -77,8 +77,7 @@ public abstract class FragmentBaseDisplayCourse extends BaseFragment implements
 		mRefreshView.setMode(Mode.BOTH);
 		mAdapter = getAdapter();
 		mRefreshView.setAdapter(mAdapter);
-		// setRefreshing() of this PullToRefresh version does not call the listener, so the first
-		// page is requested directly.
+		// The refresh listener is only set in onSetListener, so the first page is requested here.
 		onRefreshData();
 	}
 
