@@ -91,6 +91,24 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Logs in on ActivityLogin as a user seeded into the stand-in (store.addUser), as a user
+     * would, and waits until the app stored the user and the login screen went on to the main
+     * screen (that start is taken off the queue of started activities).
+     */
+    protected static void logInAs(standin.Store.User u) {
+        com.seltaro.yundongker.activities.ActivityLogin login =
+                Robolectric.buildActivity(com.seltaro.yundongker.activities.ActivityLogin.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
+        ((TextView) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
+        login.findViewById(R.id.btn_activity_login_login).performClick();
+        waitFor("logged in", () -> u.uid.equals(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user_info", 0).getString("uid", "")));
+        waitFor("login screen closed", login::isFinishing);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+    }
+
     /** Pumps the main looper until the condition holds (at most 30 s). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

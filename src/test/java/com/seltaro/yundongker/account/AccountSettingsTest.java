@@ -40,7 +40,7 @@ public class AccountSettingsTest extends AppTest {
 
     /** Logs the seeded user in and opens 我的 on its 设置 page. */
     static ActivityTabPerson settingsAs(Store.User u) {
-        LoginTest.logInAs(u);
+        logInAs(u);
         ActivityTabPerson tab = Robolectric.buildActivity(ActivityTabPerson.class).setup().get();
         waitFor("settings page", () -> tab.findViewById(R.id.text_fragment_personal_logout) != null);
         return tab;

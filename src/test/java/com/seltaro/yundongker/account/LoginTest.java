@@ -41,16 +41,6 @@ public class LoginTest extends AppTest {
         return login;
     }
 
-    /**
-     * Logs in on ActivityLogin as a user seeded into the stand-in and waits for the stored user:
-     * the way other areas' tests log in, e.g.
-     * {@code LoginTest.logInAs(backend.store.addUser(<a mobile of its own>, "secret1", "某人"))}.
-     */
-    public static void logInAs(Store.User u) {
-        logIn(u.mobile, u.password);
-        waitFor("logged in", () -> userInfo().getString("uid", "").equals(u.uid));
-    }
-
     static Store.User byMobile(String mobile) {
         return backend.store.users.values().stream().filter(u -> mobile.equals(u.mobile)).findFirst().orElse(null);
     }

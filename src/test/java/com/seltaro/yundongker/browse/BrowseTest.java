@@ -54,19 +54,6 @@ abstract class BrowseTest extends AppTest {
     }
 
     /** Logs in on ActivityLogin as the seeded user. */
-    static void logIn(Store.User u) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
-        login.findViewById(R.id.btn_activity_login_login).performClick();
-        waitFor("logged in", () -> u.uid.equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user_info", 0).getString("uid", "")));
-        waitFor("login screen closed", login::isFinishing);
-        // the main screen it started is not looked at here
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
-    }
-
     /**
      * Like waitFor, but the looper's clock runs with the real one, so the lists' delayed first
      * refresh comes after the answer to the first request, as on a phone.

@@ -114,7 +114,7 @@ public class CourseDetailTest extends BrowseTest {
         assertTrue(steps.isFinishing());
 
         // logged in: like, collect and follow the author
-        logIn(viewer);
+        logInAs(viewer);
         ActivityCourseDetailNew mine = open(c);
         mine.findViewById(R.id.iv_course_detail_laud).performClick();
         await("liked", () -> image(mine.findViewById(R.id.iv_course_detail_laud)) == R.drawable.nx_laud_normal_lauded);
@@ -174,7 +174,7 @@ public class CourseDetailTest extends BrowseTest {
         for (int i = 1; i <= 10; i++) {
             comment(c, other, "路人评论" + i);
         }
-        logIn(me);
+        logInAs(me);
         ActivityCourseDetailNew d = open(c);
 
         // an empty comment is refused before anything is sent
@@ -230,7 +230,7 @@ public class CourseDetailTest extends BrowseTest {
         await("reply on the list", () -> rows(comments).get(0).contains("回复评论者:补充一句"));
 
         // the course's owner deletes any comment there
-        logIn(owner);
+        logInAs(owner);
         ActivityCourseDetailCommentList ownerList = Robolectric.buildActivity(ActivityCourseDetailCommentList.class,
                 all.getIntent()).setup().get();
         PullToRefreshListView theirs = ownerList.findViewById(R.id.list_activity_common_list);

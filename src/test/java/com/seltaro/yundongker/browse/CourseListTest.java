@@ -144,7 +144,7 @@ public class CourseListTest extends BrowseTest {
         // following the author needs a login; then it toggles, and a reload keeps it
         card(list, 0).findViewById(R.id.iv_new_item_attention).performClick();
         next(byTag, ActivityLogin.class);
-        logIn(viewer);
+        logInAs(viewer);
         ActivityCourseByTag again = Robolectric.buildActivity(ActivityCourseByTag.class, byTag.getIntent()).setup().get();
         PullToRefreshListView cards = again.findViewById(R.id.list_activity_course_by_tag);
         settle();

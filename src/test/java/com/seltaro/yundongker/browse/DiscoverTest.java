@@ -154,7 +154,7 @@ public class DiscoverTest extends BrowseTest {
         assertEquals(course.hand_id, next(discover, ActivityCourseDetailNew.class).getIntent().getStringExtra("COURSE_ID"));
 
         // logged in: the friends' feed, only what the followed users did
-        logIn(b);
+        logInAs(b);
         ActivityTabDiscover mine = Robolectric.buildActivity(ActivityTabDiscover.class).setup().get();
         FragmentTabDynamic friends = feed(mine);
         assertEquals("好友", ((TextView) mine.findViewById(R.id.text_layout_common_top_dynamic_type)).getText().toString());

@@ -33,7 +33,7 @@ public class SearchTest extends BrowseTest {
         Store.User star = user("跳绳高手");
         user("跳绳高手二");
         course(star, "1", "跳绳高手的燃脂课", "跳绳 燃脂");
-        logIn(user("找人的人"));
+        logInAs(user("找人的人"));
 
         ActivityTabCourseList tab = Robolectric.buildActivity(ActivityTabCourseList.class).setup().get();
         tab.findViewById(R.id.img_layout_common_top_right).performClick();

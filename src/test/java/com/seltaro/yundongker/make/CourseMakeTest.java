@@ -446,6 +446,10 @@ public class CourseMakeTest extends AppTest {
 
         // edit a published course: the wizard loads its detail
         pager.setCurrentItem(1);
+        waitFor("published list", () -> {
+            idle(50);
+            return !items(mine).isEmpty();
+        });
         mine.performItemClick(cell(mine, 0), 0, 0);
         cell(mine, 0).findViewById(R.id.text_pop_display_course_edit).performClick();
         ActivityCourseMakeTitle edit = next(home, ActivityCourseMakeTitle.class);

@@ -54,15 +54,6 @@ import standin.Store;
  */
 public class OpusTest extends AppTest {
 
-    static void logIn(Store.User u) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
-        login.findViewById(R.id.btn_activity_login_login).performClick();
-        waitFor("logged in", () -> u.uid.equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", "")));
-    }
-
     static final AtomicInteger ids = new AtomicInteger(9000);
 
     /** A work seeded into the stand-in, with the stand-in's picture. */
@@ -117,7 +108,7 @@ public class OpusTest extends AppTest {
         assertEquals(ActivityLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(o.lauds.isEmpty());
 
-        logIn(b);
+        logInAs(b);
         r = row(lv, R.id.tv_opus_item_content, "晨跑十公里");
         r.findViewById(R.id.ll_opus_item_laud).performClick();
         waitFor("like count", () -> "1".equals(shown(row(lv, R.id.tv_opus_item_content, "晨跑十公里"), R.id.tv_opus_item_laud)));
@@ -161,7 +152,7 @@ public class OpusTest extends AppTest {
         first.uid = c.uid;
         first.text = "厉害";
         o.comments.add(first);
-        logIn(b);
+        logInAs(b);
 
         ActivityOpusDetail d = detail(o);
         PullToRefreshListView lv = d.findViewById(R.id.list_activity_opus_detail);
@@ -216,7 +207,7 @@ public class OpusTest extends AppTest {
     @Test
     public void uploadSendsAPictureWithTextThatThenShowsInTheList() throws Exception {
         Store.User a = backend.store.addUser("13900001621", "opus21", "上传者己");
-        logIn(a);
+        logInAs(a);
         Context ctx = RuntimeEnvironment.getApplication();
         ActivityOpusList list = Robolectric.buildActivity(ActivityOpusList.class,
                 new Intent(ctx, ActivityOpusList.class)).setup().get();
@@ -275,7 +266,7 @@ public class OpusTest extends AppTest {
         Store.Opus keep = work(a, "平板支撑三分钟");
         Store.Opus drop = work(a, "拍糊了的一张");
         work(b, "辛的作品");
-        logIn(a);
+        logInAs(a);
 
         FragmentActivity mine = host(new FragmentPublishOpus());
         PullToRefreshListView lv = mine.findViewById(R.id.refresh_opus_list);
@@ -305,7 +296,7 @@ public class OpusTest extends AppTest {
         work(b, "没收藏的");
         Store.Opus liked = work(b, "收藏的动作");
         liked.collects.put(a.uid, 1);
-        logIn(a);
+        logInAs(a);
         FragmentActivity host = host(new FragmentCollectOpus());
         PullToRefreshListView lv = host.findViewById(R.id.refresh_opus_list);
         View r = row(lv, R.id.tv_opus_item_content, "收藏的动作");

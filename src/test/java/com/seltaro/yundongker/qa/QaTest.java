@@ -124,14 +124,6 @@ public class QaTest extends AppTest {
     }
 
     /** Logs the user (password "secret1") in through the login screen. */
-    static void logIn(Store.User u) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText("secret1");
-        login.findViewById(R.id.btn_activity_login_login).performClick();
-        waitFor("login", () -> UserInfoUtil.userHasLogin(login));
-    }
-
     /** The list of the 问答 tab's page of a category (its index) once it shows the question. */
     static PullToRefreshListView listing(ActivityTabQAWithTag tab, int index, String cateId, String subject) {
         ViewPager pager = tab.findViewById(R.id.pager_activity_base);
@@ -171,7 +163,7 @@ public class QaTest extends AppTest {
         Store.User me = backend.store.addUser("13800009013", "secret1", "答者丁");
         Store.Question q = question(asker, "4", "怎样练投篮？");
         answer(q, other, "多练");
-        logIn(me);
+        logInAs(me);
         ActivityTabQAWithTag tab = Robolectric.buildActivity(ActivityTabQAWithTag.class).setup().get();
         PullToRefreshListView questions = listing(tab, 3, "4", "怎样练投篮？");
         // follow the question from the list
@@ -229,7 +221,7 @@ public class QaTest extends AppTest {
     @Test
     public void askingFromThePublishPopUpPutsTheQuestionInItsCategory() {
         Store.User me = backend.store.addUser("13800009021", "secret1", "问者戊");
-        logIn(me);
+        logInAs(me);
         ActivityTabQAWithTag tab = Robolectric.buildActivity(ActivityTabQAWithTag.class).setup().get();
         ViewPager pager = tab.findViewById(R.id.pager_activity_base);
         waitFor("category pages", () -> pager.getAdapter().getCount() == 4);
@@ -303,7 +295,7 @@ public class QaTest extends AppTest {
         n.itemid = q.id;
         n.subject = a.text;
         backend.store.notices.add(n);
-        logIn(me);
+        logInAs(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityMsgListComment.class)
                 .putExtra("USER_MSG_DATA_URL", RequestApi.API_GET_USER_NOTIFY_COMMENT);
         ActivityMsgListComment msgs = Robolectric.buildActivity(ActivityMsgListComment.class, open).setup().get();

@@ -68,12 +68,7 @@ abstract class SgqTestBase extends AppTest {
     }
 
     static void logIn(Store.User u) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
-        login.findViewById(R.id.btn_activity_login_login).performClick();
-        waitFor("logged in", () -> u.uid.equals(app().getSharedPreferences("user_info", Context.MODE_PRIVATE)
-                .getString("uid", "")));
+        logInAs(u);
         runServices();
     }
 

@@ -43,14 +43,9 @@ public class UserHomeTest extends AppTest {
 
     /** Logs in on ActivityLogin as a user seeded into the stand-in. */
     static void logIn(Store.User u) {
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_activity_login_phonenum)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.edit_activity_login_password)).setText(u.password);
-        login.findViewById(R.id.btn_activity_login_login).performClick();
-        waitFor("logged in", () -> u.uid.equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("uid", "")));
-        // the main screen and services the login went on to are not looked at
-        while (shadowOf(login).getNextStartedActivity() != null || shadowOf(login).getNextStartedService() != null) {
+        logInAs(u);
+        // the services the login started are not looked at
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
         }
     }
 
