@@ -58,14 +58,12 @@ public class SearchTest extends BrowseTest {
         assertEquals("跳绳高手", ((TextView) result.findViewById(R.id.text_layout_common_top_title)).getText().toString());
         settle();
         PullToRefreshListView courses = fragment(result, FragmentTabNew.class, 0).mListViewNew;
+        reload(courses);
         assertEquals(1, rows(courses).size());
         assertTrue(rows(courses).get(0), rows(courses).get(0).startsWith("跳绳高手|上海|跳绳高手的燃脂课|"));
         FragmentSearchResultUser usersTab = fragment(result, FragmentSearchResultUser.class, 0);
         PullToRefreshListView users = usersTab.getView().findViewById(R.id.refresh_fragment_common_list);
-        // the tab's two first loads may both append when the first answer is slow: pull down once
-        users.onRefreshComplete();
-        users.setRefreshing();
-        settle();
+        reload(users);
         assertEquals(2, rows(users).size());
         assertTrue(rows(users).get(0).startsWith("跳绳高手|1"));
 
@@ -85,5 +83,12 @@ public class SearchTest extends BrowseTest {
         history.performItemClick(null, 2, 0);
         Intent again = shadowOf(back).getNextStartedActivity();
         assertEquals("跳绳高手", again.getStringExtra("SEARSH_KEYWORD"));
+    }
+
+    /** A result tab's two first loads may both append when the first answer is slow: pull down once. */
+    static void reload(PullToRefreshListView list) {
+        list.onRefreshComplete();
+        list.setRefreshing();
+        settle();
     }
 }

@@ -273,6 +273,11 @@ public class CircleFeedTest extends SgqTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows(posts).containsAll(Arrays.asList("达人的第2帖", "达人的第1帖"));
         });
+        // a like from their home reaches the post
+        tapIn(posts, "达人的第2帖", R.id.iv_sgq_item_comment_laud);
+        popup().getContentView().findViewById(R.id.iv_sgq_item_laud_icon).performClick();
+        waitFor("liked", () -> "1".equals(text(row(posts, "达人的第2帖"), R.id.tv_sgq_item_laud_count)));
+        assertTrue(post("达人的第2帖").lauds.contains(u.uid));
         ((ViewPager) home.findViewById(R.id.pager_activity_user_index)).setCurrentItem(2);
         ListView collects = list(home.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager_activity_user_index + ":2").getView());

@@ -24,7 +24,9 @@ import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.fragments.base.BaseFragment;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.logic.LoadDataCallBack;
+import com.seltaro.yundongker.logic.LoadDataCallBackNet;
 import com.seltaro.yundongker.logic.LoadDataLogic;
 import com.seltaro.yundongker.logic.LoadDataRequest;
 import com.seltaro.yundongker.network.HttpType;
@@ -40,6 +42,7 @@ import com.seltaro.yundongker.sgq.db.SqgDBOperations;
 import com.seltaro.yundongker.sgq.interfaces.SgqItemCallBack;
 import com.seltaro.yundongker.sgq.services.SgqSynUploadService;
 import com.seltaro.yundongker.utils.DeviceUtil;
+import com.seltaro.yundongker.utils.GoToOtherActivity;
 import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.SharedPreUtil;
 import com.seltaro.yundongker.utils.ToastUtil;
@@ -338,12 +341,50 @@ public class FragmentUserSgq extends BaseFragment implements
 
 	@Override
 	public void laud(int position) {
-		
+		laudOption(position);
 	}
 
 	@Override
 	public void laudCancel(int position) {
-		
+		laudOption(position);
+	}
+
+	// 点赞与取消点赞：状态1为已赞，0为已取消，-1为未登录（同运动圈列表）
+	private void laudOption(final int position) {
+		final SgqListItemInfo item = (SgqListItemInfo) sgqItems.get(position);
+		RequestParams params = new RequestParams();
+		params.add("itemid", item.getItem_id());
+		params.add("act", "laud");
+		LoadDataRequest request = getAsyncRequest(context, RequestApi.SGQ_CIRCLE_ACTION, HttpType.POST, params,
+				new LoadDataCallBackNet() {
+
+					@Override
+					protected void onDataFromNetSuccess(String responseBody) {
+						BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+						if (bean == null) {
+							return;
+						}
+						if (bean.getStatus() == 1 || bean.getStatus() == 0) {
+							boolean lauded = bean.getStatus() == 1;
+							int num = TextUtils.isEmpty(item.getLaud_num()) ? 0 : Integer.parseInt(item.getLaud_num());
+							item.setLaud_num(Math.max(0, num + (lauded ? 1 : -1)) + "");
+							item.setIs_laud(lauded ? "1" : "0");
+							adaperSgq.notifyDataSetChanged();
+						} else if (bean.getStatus() == -1) {
+							GoToOtherActivity.goToLogin(getActivity());
+						}
+						ToastUtil.show(context, bean.getInfo());
+					}
+
+					@Override
+					protected void onLoadDataFailed(String reason) {
+						ToastUtil.show(context, reason);
+					}
+				});
+		request.needSave2DB = false;
+		request.cacheTime = 0;
+		request.loadFromNet = true;
+		LoadDataLogic.getInstance(context).loadData(request);
 	}
 
 	@Override
