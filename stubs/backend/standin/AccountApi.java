@@ -174,10 +174,8 @@ class AccountApi {
             u.password = newPassword;
             return info(Backend.ok(null), "密码修改成功");
         });
-        // POST API_USER_BIND_ACCOUNT {openid, token, type qq|sina, name, act=bind|unbind}. The body's
-        // act joins the query's act (Req keeps one value per name), so the request arrives under
-        // "user_bind_account,bind" / "user_bind_account,unbind".
-        b.on("user_bind_account,bind", req -> {
+        // POST API_USER_BIND_ACCOUNT {openid, token, type qq|sina, name, act=bind|unbind}
+        Backend.Handler bind = req -> {
             Store.User u = req.user();
             if (u == null) {
                 return Backend.notLoggedIn();
@@ -201,8 +199,8 @@ class AccountApi {
                 u.weibo_name = req.param("name", "");
             }
             return info(Backend.ok(null), "绑定成功");
-        });
-        b.on("user_bind_account,unbind", req -> {
+        };
+        Backend.Handler unbind = req -> {
             Store.User u = req.user();
             if (u == null) {
                 return Backend.notLoggedIn();
@@ -222,7 +220,8 @@ class AccountApi {
                 u.weibo_name = "";
             }
             return info(Backend.ok(null), "解除绑定成功");
-        });
+        };
+        b.on("user_bind_account", req -> "unbind".equals(req.param("act")) ? unbind.handle(req) : bind.handle(req));
         // GET API_LOGOUT
         b.on("logout", req -> {
             req.logout();

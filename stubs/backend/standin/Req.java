@@ -23,6 +23,8 @@ public class Req {
     public final Map<String, String> params = new LinkedHashMap<>();
     /** Uploaded files by parameter name: the URL the stand-in now serves them under. */
     public final Map<String, String> files = new LinkedHashMap<>();
+    /** The endpoint asked: the query's act. */
+    public String act;
     String session;
     String newSession;
     private Store store;
@@ -31,6 +33,8 @@ public class Req {
         Req r = new Req();
         r.store = store;
         parseQuery(ex.getRequestURI().getRawQuery(), r.params);
+        // the endpoint is the query's act; a body's own act (e.g. bind|unbind) stays a parameter
+        r.act = r.params.remove("act");
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = Backend.readAll(ex.getRequestBody());
         if (type != null && type.startsWith("multipart/form-data")) {

@@ -116,9 +116,7 @@ class SgqApi {
             }
             return Backend.ok(item(s, p, req.user(), true));
         });
-        // POST SGQ_CIRCLE_ACTION {itemid, act=laud|collect|best}: toggles; status 1 on, 0 off. The
-        // body's "act" joins the URL's (Req keeps both: "sgq_circle_action,laud"), so the action is
-        // the last of them and the handler answers under each joined name too.
+        // POST SGQ_CIRCLE_ACTION {itemid, act=laud|collect|best}: toggles; status 1 on, 0 off.
         Backend.Handler action = req -> {
             Store.User u = req.user();
             if (u == null) {
@@ -128,8 +126,7 @@ class SgqApi {
             if (p == null) {
                 return Backend.fail(-2, "该内容已被删除");
             }
-            String[] acts = req.param("act", "").split(",");
-            String act = acts[acts.length - 1];
+            String act = req.param("act", "");
             synchronized (p) {
                 if ("laud".equals(act)) {
                     if (p.lauds.remove(u.uid)) {
@@ -157,9 +154,6 @@ class SgqApi {
             return Backend.fail(-2, "未知操作");
         };
         b.on("sgq_circle_action", action);
-        for (String act : new String[] {"laud", "collect", "best"}) {
-            b.on("sgq_circle_action," + act, action);
-        }
         // POST SGQ_CIRCLE_SEND_COMMENT {content, itemid[, touid, subject]} -> SgqCommentBean
         b.on("sgq_circle_send_comment", req -> {
             Store.User u = req.user();

@@ -170,8 +170,6 @@ class SocialApi {
         // POST API_LETTER_CHAT_LIST {uid (the other user), last_id, act lt|gt} -> LetterDetailBean:
         // the letters between the two, oldest first: the newest page, or with act=lt the page
         // before the pmid last_id, with act=gt all after it. Letters to the viewer are read now.
-        // The body's act joins the query's (Req keeps both under one key): the act asked is
-        // "letter_chat_list,lt" or "letter_chat_list,gt".
         Backend.Handler chatList = req -> {
             Store.User me = req.user();
             if (me == null) {
@@ -179,7 +177,7 @@ class SocialApi {
             }
             String other = req.param("uid", "");
             long lastId = Long.parseLong(req.param("last_id", "0"));
-            String act = req.param("act").substring("letter_chat_list".length()).replace(",", "");
+            String act = req.param("act", "");
             List<Store.Letter> chat = new ArrayList<>();
             synchronized (s.letters) {
                 for (Store.Letter l : s.letters) {
@@ -205,8 +203,7 @@ class SocialApi {
             return Backend.ok(items);
         };
         b.on("letter_chat_list", chatList);
-        b.on("letter_chat_list,lt", chatList);
-        b.on("letter_chat_list,gt", chatList);
+        b.on("letter_chat_list", chatList);
         // POST API_GET_USER_NOTIFY_LETTER {uid, pmid} -> LetterListBean: one row per user the
         // viewer exchanged letters with (msgfromid = that user), with the newest letter, newest
         // first; only conversations with a letter after the pmid given (0: all). news 1: a letter
