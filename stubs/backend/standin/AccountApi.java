@@ -206,8 +206,8 @@ class AccountApi {
                 return Backend.notLoggedIn();
             }
             boolean qq = "qq".equals(req.param("type"));
-            String openid = req.param("openid");
-            if (openid == null || !openid.equals(qq ? u.qqid : u.weiboid)) {
+            // the app may send an empty openid (login clears its saved tokens): the type decides
+            if ((qq ? u.qqid : u.weiboid) == null) {
                 return Backend.fail(0, "未绑定该帐号");
             }
             if (qq) {

@@ -260,7 +260,7 @@ public class ActivityBindMobileVerfy extends BaseActivity {
 		String  key = RandomUtil.getRawSeed4();
 		params.put("mobile", AESUtil.getEncryPhone(mPhone, key));
 		params.put("key", key);
-		params.put("forget\t", "2");
+		params.put("forget", "2");
 
 		ProgressDialogUtil.showLoginProgress(mContext, mContext.getString(R.string.get_auth_code));
 
@@ -313,10 +313,11 @@ public class ActivityBindMobileVerfy extends BaseActivity {
 	}
 
 	private void onBindSuccess(){
-		// Saves the bound state and number locally before broadcasting, so any screen that reacts
+		// Saves the bound state, number and password locally before broadcasting, so any screen that reacts
 		// to the broadcast already sees the new values.
 		SharedPreUtil.update("bind_mobile", true, mContext);
 		SharedPreUtil.update("mobile",mPhone,mContext);
+		SharedPreUtil.update("password",mPassword,mContext);
 
 		// Tells ActivityBindMobile to finish as well, so both bind screens close together.
 		Intent intent = new Intent("com.seltaro.yundongker.constants.ActionKey.BroadcaseKey.ACTION_BIND_MOBILE_SUCCESS");

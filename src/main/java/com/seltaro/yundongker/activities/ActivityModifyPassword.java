@@ -142,6 +142,7 @@ public class ActivityModifyPassword extends BaseActivity {
 										R.string.http_rsp_parse_error);
 							} else {
 								if (bean.getStatus() == 1) {
+									SharedPreUtil.update("password", newpw, mContext);
 									finish();
 								}
 								ToastUtil.show(mContext, bean.getInfo());

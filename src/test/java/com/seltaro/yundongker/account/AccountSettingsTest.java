@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.seltaro.yundongker.activities.ActivityModifyPassword;
 import com.seltaro.yundongker.activities.ActivityTabPerson;
 import com.seltaro.yundongker.network.AsyncHttpUtil;
 import com.seltaro.yundongker.third.tencent.TencentTokenKeeper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,10 +72,20 @@ public class AccountSettingsTest extends AppTest {
         waitFor("password changed", modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
-        logIn("15888000021", "oldpass1");
+        // a second change in the same login checks against the new password
+        tab.findViewById(R.id.rl_fragment_personal_reset_password).performClick();
+        ActivityModifyPassword again = next(tab, ActivityModifyPassword.class);
+        type(again, R.id.edit_modify_password_old, "newpass1");
+        type(again, R.id.edit_modify_password_new, "newpass2");
+        type(again, R.id.edit_modify_password_again, "newpass2");
+        again.findViewById(R.id.bt_bottom_ok).performClick();
+        waitFor("password changed again", again::isFinishing);
+        assertEquals("newpass2", u.password);
+
+        logIn("15888000021", "newpass1");
         waitFor("old password refused", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         userInfo().edit().clear().commit();
-        logIn("15888000021", "newpass1");
+        logIn("15888000021", "newpass2");
         waitFor("new password logs in", () -> userInfo().getString("uid", "").equals(u.uid));
     }
 
@@ -101,7 +115,17 @@ public class AccountSettingsTest extends AppTest {
             assertEquals(bind.getString(R.string.bind_unbind), button.getText().toString());
             assertTrue((qq ? u.qqid : u.weiboid) != null);
             assertEquals(me, qq ? u.qq_name : u.weibo_name);
+        }
 
+        // a new login clears the saved QQ/Weibo tokens; unbinding still reaches the backend
+        ActivityTabPerson again = settingsAs(u);
+        again.findViewById(R.id.rl_fragment_personal_to_bind).performClick();
+        ActivityBindAccount bound = next(again, ActivityBindAccount.class);
+        for (int[] row : rows) {
+            boolean qq = row[0] == R.id.text_activity_bind_qq_bind;
+            TextView button = bound.findViewById(row[0]);
+            TextView name = bound.findViewById(row[1]);
+            assertEquals(bind.getString(R.string.bind_unbind), button.getText().toString());
             button.performClick();
             waitFor("unbound", () -> !userInfo().getBoolean(qq ? "bind_qq" : "bind_weibo", true));
             assertEquals(View.GONE, name.getVisibility());
@@ -118,25 +142,36 @@ public class AccountSettingsTest extends AppTest {
         ActivityBindAccount bind = next(tab, ActivityBindAccount.class);
         TextView phoneRow = bind.findViewById(R.id.text_activity_bind_phone_name);
         assertTrue(phoneRow.getText().toString().endsWith("158****0023"));
-        bind.findViewById(R.id.text_activity_bind_phone_bind).performClick();
-        ActivityBindMobile mobile = next(bind, ActivityBindMobile.class);
-        assertEquals(mobile.getString(R.string.bind_modify_top),
-                ((TextView) mobile.findViewById(R.id.text_layout_common_top_title)).getText().toString());
-        type(mobile, R.id.edit_activity_regist_phone, "15888000024");
-        type(mobile, R.id.edit_activity_regist_password, "mobpass33");
-        mobile.findViewById(R.id.btn_activity_regist_regist).performClick();
-        confirmSendDialog();
-        waitFor("code sent", () -> backend.store.smsCodes.containsKey("15888000024"));
+        // a new number, then the own number again with a new password and a resent code
+        String[][] rounds = {{"15888000024", "mobpass33"}, {"15888000024", "mobpass44"}};
+        for (String[] round : rounds) {
+            backend.store.smsCodes.remove(round[0]);
+            bind.findViewById(R.id.text_activity_bind_phone_bind).performClick();
+            ActivityBindMobile mobile = next(bind, ActivityBindMobile.class);
+            assertEquals(mobile.getString(R.string.bind_modify_top),
+                    ((TextView) mobile.findViewById(R.id.text_layout_common_top_title)).getText().toString());
+            type(mobile, R.id.edit_activity_regist_phone, round[0]);
+            type(mobile, R.id.edit_activity_regist_password, round[1]);
+            mobile.findViewById(R.id.btn_activity_regist_regist).performClick();
+            confirmSendDialog();
+            waitFor("code sent", () -> backend.store.smsCodes.containsKey(round[0]));
 
-        ActivityBindMobileVerfy verify = next(mobile, ActivityBindMobileVerfy.class);
-        type(verify, R.id.edit_activity_regist_auth_code, backend.store.smsCodes.get("15888000024"));
-        verify.findViewById(R.id.btn_activity_regist_auth_code_commit).performClick();
-        waitFor("bound", () -> "15888000024".equals(userInfo().getString("mobile", "")));
-        assertTrue(verify.isFinishing());
-        assertTrue(mobile.isFinishing());
-        assertTrue(phoneRow.getText().toString().endsWith("158****0024"));
-        assertEquals("15888000024", u.mobile);
-        assertEquals("mobpass33", u.password);
+            ActivityBindMobileVerfy verify = next(mobile, ActivityBindMobileVerfy.class);
+            if (round == rounds[1]) {
+                backend.store.smsCodes.remove(round[0]);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+                verify.findViewById(R.id.text_activity_regist_auth_code_timer).performClick();
+                waitFor("code resent", () -> backend.store.smsCodes.containsKey(round[0]));
+            }
+            type(verify, R.id.edit_activity_regist_auth_code, backend.store.smsCodes.get(round[0]));
+            verify.findViewById(R.id.btn_activity_regist_auth_code_commit).performClick();
+            waitFor("bound", () -> round[1].equals(u.password));
+            waitFor("screens closed", () -> verify.isFinishing() && mobile.isFinishing());
+            assertEquals(round[0], userInfo().getString("mobile", ""));
+            assertEquals(round[1], userInfo().getString("password", ""));
+            assertTrue(phoneRow.getText().toString().endsWith("158****0024"));
+            assertEquals(round[0], u.mobile);
+        }
     }
 
     @Test
