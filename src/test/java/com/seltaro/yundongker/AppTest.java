@@ -136,6 +136,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The fragment that the pager's FragmentPagerAdapter holds for a position. */
+    protected static android.support.v4.app.Fragment pageAt(android.support.v4.view.ViewPager pager, int position) {
+        long id = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItemId(position);
+        return ((android.support.v4.app.FragmentActivity) pager.getContext()).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + id);
+    }
+
     /** The texts a view tree shows, in order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -12,6 +12,9 @@ import com.seltaro.yundongker.interfaces.FragmentAdapterProvider;
 public class CommonFragmentAdapter extends FragmentPagerAdapter {
 
 	private FragmentAdapterProvider provider;
+	/** 每个适配器的页面 id 各不相同：重建的适配器（标签页变了）重新生成页面，而不是从 FragmentManager 找回旧标签页的 Fragment */
+	private static long adapters = 0;
+	private final long firstId = ++adapters << 32;
 
 	public CommonFragmentAdapter(FragmentManager fm, FragmentAdapterProvider provider) {
 		super(fm);
@@ -21,6 +24,11 @@ public class CommonFragmentAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return provider.getItem(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return firstId + position;
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package com.seltaro.yundongker.fragments;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +75,27 @@ public class FragmentDraftCourse extends FragmentBaseDisplayCourse {
 	/** 刷新列表 */
 	public void onReceiveBroadCast() {
 		onRefreshData();
+	}
+
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			onReceiveBroadCast();
+		}
+	};
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		activity.registerReceiver(broadcastReceiver, new IntentFilter(
+				"com.seltaro.yundongker.homepage_refresh"));
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		getActivity().unregisterReceiver(broadcastReceiver);
 	}
 
 	/********************* 读取数据用 ******************************************/

@@ -409,10 +409,14 @@ public class CourseMakeTest extends AppTest {
         waitFor("retried", () -> failed.steps.size() == 1);
         assertEquals("前腿弯曲", failed.steps.get(0).des);
         waitFor("local copy dropped", () -> CourseDao.getInstance(app()).findCourse(failed.hand_id) == null);
+        waitFor("drafts list refreshed", () -> {
+            idle(50);
+            return items(drafts).equals(List.of(List.of("没传上的弓步"), List.of("草稿：俯卧撑")));
+        });
 
         // edit a draft: the wizard reloads it from the stand-in, and saving keeps its steps
-        drafts.performItemClick(cell(drafts, 2), 2, 2);
-        cell(drafts, 2).findViewById(R.id.text_pop_display_course_edit).performClick();
+        drafts.performItemClick(cell(drafts, 1), 1, 1);
+        cell(drafts, 1).findViewById(R.id.text_pop_display_course_edit).performClick();
         ActivityCourseMakeTitle title = next(home, ActivityCourseMakeTitle.class);
         EditText subject = title.findViewById(R.id.et_strategy_content_editor);
         waitFor("draft loaded", () -> {
@@ -433,14 +437,18 @@ public class CourseMakeTest extends AppTest {
         assertFalse(draft.released);
         assertEquals(2, draft.steps.size());
         assertEquals(backend.store.advertUrl, draft.steps.get(1).pic);
+        waitFor("drafts list shows the new title", () -> {
+            idle(50);
+            return items(drafts).equals(List.of(List.of("没传上的弓步"), List.of("草稿：标准俯卧撑")));
+        });
 
         // delete a draft
-        drafts.performItemClick(cell(drafts, 2), 2, 2);
-        cell(drafts, 2).findViewById(R.id.text_pop_display_course_delete).performClick();
+        drafts.performItemClick(cell(drafts, 1), 1, 1);
+        cell(drafts, 1).findViewById(R.id.text_pop_display_course_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_confirm).performClick();
         waitFor("deleted", () -> {
             idle(50);
-            return items(drafts).size() == 2;
+            return items(drafts).size() == 1;
         });
         assertFalse(backend.store.courses.containsKey(draft.hand_id));
 
@@ -465,8 +473,7 @@ public class CourseMakeTest extends AppTest {
         idle(10);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View v = pager.getChildAt(i).findViewById(R.id.refresh_fragment_publish_course);
-            android.support.v4.app.Fragment f = ((android.support.v4.app.FragmentActivity) pager.getContext())
-                    .getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+            android.support.v4.app.Fragment f = pageAt(pager, page);
             if (v != null && f != null && f.getView() == pager.getChildAt(i)) {
                 return ((PullToRefreshGridView) v).getRefreshableView();
             }

@@ -92,6 +92,11 @@ public class QaTest extends AppTest {
         ViewPager pager = tab.findViewById(R.id.pager_activity_base);
         waitFor("category pages", () -> pager.getAdapter().getCount() == 4);
         assertTrue(texts(tab.findViewById(R.id.tab_activity_base)).containsAll(List.of("健身", "跑步", "瑜伽", "球类")));
+        // the first page is made anew for 健身 (not the placeholder's page of every question)
+        waitFor("健身 page", () -> { pump(); return page(tab, "1") != null; });
+        PullToRefreshListView fitness = page(tab, "1").getView().findViewById(R.id.list_activity_qa);
+        waitFor("健身 questions", () -> { pump(); return rows(fitness).stream().anyMatch(r -> r.contains("健身问题")); });
+        assertTrue(rows(fitness).stream().noneMatch(r -> r.contains("瑜伽问题")));
         // a home banner's Q&A category reaches the tab as this broadcast
         BroadcastUtils.sendQaTabSelectIndex(tab, 2);
         waitFor("瑜伽 page", () -> { pump(); return page(tab, "3") != null; });
@@ -123,7 +128,6 @@ public class QaTest extends AppTest {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("瑜伽问题12"));
     }
 
-    /** Logs the user (password "secret1") in through the login screen. */
     /** The list of the 问答 tab's page of a category (its index) once it shows the question. */
     static PullToRefreshListView listing(ActivityTabQAWithTag tab, int index, String cateId, String subject) {
         ViewPager pager = tab.findViewById(R.id.pager_activity_base);

@@ -194,6 +194,9 @@ public class CircleChoiceTest extends SgqTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList("官方", "健身", "瑜伽"), tabTitles(tab));
+        // the rebuilt pager makes its pages anew: the second one is 健身's, no longer 跑步's
+        waitFor("new second page", () -> page(tab, 1) != null);
+        assertEquals("5", page(tab, 1).getArguments().getString("cate_id"));
         runServices();
         assertEquals(Arrays.asList("官方", "健身", "瑜伽"), names(new SqgDBOperations(app()).querySelectedCates()));
         assertEquals(Arrays.asList("跑步", "综合区", "球类"), names(new SqgDBOperations(app()).queryUnselectedCates()));

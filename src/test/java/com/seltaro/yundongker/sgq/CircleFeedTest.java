@@ -267,8 +267,7 @@ public class CircleFeedTest extends SgqTestBase {
         waitShown("the post", lv, "达人的第2帖");
         tapIn(lv, "达人的第2帖", R.id.riv_sgq_item_avatar);
         ActivityUserIndexOther home = next((Activity) lv.getContext(), ActivityUserIndexOther.class);
-        ListView posts = list(home.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager_activity_user_index + ":0").getView());
+        ListView posts = list(pageAt(home.findViewById(R.id.pager_activity_user_index), 0).getView());
         waitFor("their posts", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows(posts).containsAll(Arrays.asList("达人的第2帖", "达人的第1帖"));
@@ -278,9 +277,13 @@ public class CircleFeedTest extends SgqTestBase {
         popup().getContentView().findViewById(R.id.iv_sgq_item_laud_icon).performClick();
         waitFor("liked", () -> "1".equals(text(row(posts, "达人的第2帖"), R.id.tv_sgq_item_laud_count)));
         assertTrue(post("达人的第2帖").lauds.contains(u.uid));
+        // 评论 hands on to the post's detail, where the comment box is
+        tapIn(posts, "达人的第2帖", R.id.iv_sgq_item_comment_laud);
+        popup().getContentView().findViewById(R.id.iv_sgq_item_comment_icon).performClick();
+        ActivitySgqDetail detail = next(home, ActivitySgqDetail.class);
+        assertEquals(post("达人的第2帖").id, detail.getIntent().getStringExtra("item_id"));
         ((ViewPager) home.findViewById(R.id.pager_activity_user_index)).setCurrentItem(2);
-        ListView collects = list(home.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager_activity_user_index + ":2").getView());
+        ListView collects = list(pageAt(home.findViewById(R.id.pager_activity_user_index), 2).getView());
         waitFor("what they collected", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rows(collects).contains("周末环湖十公里，欢迎加入");

@@ -100,8 +100,7 @@ abstract class SgqTestBase extends AppTest {
 
     /** The circle feed on page pos of the tab. */
     static FragmentSgq page(ActivityTabSgq tab, int pos) {
-        return (FragmentSgq) tab.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager_activity_base + ":" + pos);
+        return (FragmentSgq) pageAt(tab.findViewById(R.id.pager_activity_base), pos);
     }
 
     static ListView list(View root) {

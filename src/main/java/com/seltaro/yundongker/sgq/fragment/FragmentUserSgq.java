@@ -143,22 +143,29 @@ public class FragmentUserSgq extends BaseFragment implements
 				// The list has a pull-to-refresh header at adapter position 0, so the data index
 				// is position-1; position 0 and local failed-upload entries (SgqPublishInfo) never
 				// open the detail screen.
-				if(position >= 1 && sgqItems.get(position-1) instanceof SgqListItemInfo){
-					Intent intent = new Intent(getActivity(), ActivitySgqDetail.class);
-					SgqListItemInfo slii = (SgqListItemInfo) sgqItems.get(position-1);
-					intent.putExtra("SgqItem", slii);
-					// The detail screen sends this index back under "pos" with RESULT_OK so
-					// onActivityResult can drop the same entry; it must stay a data index, not a
-					// list position.
-					intent.putExtra("pos", position-1);
-					intent.putExtra("item_id", slii.getItem_id());
-					intent.putExtra("isAdmin",false);
-					intent.putExtra("isFromUserHome", true);
-					getActivity().overridePendingTransition(R.anim.nx_activity_open_enter, R.anim.nx_activity_open_exit);
-					startActivityForResult(intent,1100);
+				if(position >= 1){
+					openDetail(position-1);
 				}
 			}
 		});
+	}
+
+	/** Opens the post at data index pos in its detail screen, where its comment box is. */
+	private void openDetail(int pos) {
+		if(sgqItems.get(pos) instanceof SgqListItemInfo){
+			Intent intent = new Intent(getActivity(), ActivitySgqDetail.class);
+			SgqListItemInfo slii = (SgqListItemInfo) sgqItems.get(pos);
+			intent.putExtra("SgqItem", slii);
+			// The detail screen sends this index back under "pos" with RESULT_OK so
+			// onActivityResult can drop the same entry; it must stay a data index, not a
+			// list position.
+			intent.putExtra("pos", pos);
+			intent.putExtra("item_id", slii.getItem_id());
+			intent.putExtra("isAdmin",false);
+			intent.putExtra("isFromUserHome", true);
+			getActivity().overridePendingTransition(R.anim.nx_activity_open_enter, R.anim.nx_activity_open_exit);
+			startActivityForResult(intent,1100);
+		}
 	}
 
 	@Override
@@ -390,6 +397,7 @@ public class FragmentUserSgq extends BaseFragment implements
 	@Override
 	public void commentClick(int position, String item_id, String comment_id,
 			String to_uid, String to_name,String commentToContent) {
+		openDetail(position);
 	}
 	
 	@Override
