@@ -5,7 +5,8 @@
  * Topics and the home banners are seed.json's "topics" (a topic's id is its tag's tag_id; a
  * course is under a tag when its crowd names it) and "home_slides", plus a banner for the newest
  * course and question. Commenting tells the course's owner (notice kind "comment", typeid 2) or
- * the one replied to (kind "reply", typeid 4) and goes to the feed (event typeid 4).
+ * the one replied to (kind "reply", typeid 4) and each user it @mentions (kind "tome", typeid 2),
+ * and goes to the feed (event typeid 4).
  */
 package standin;
 
@@ -391,6 +392,9 @@ class CourseApi {
             }
             if (!c.uid.equals(u.uid) && !c.uid.equals(cm.to_uid)) {
                 notice(s, c.uid, u, "comment", 2, c, who + " 评论了你的教程 " + html(c.subject), text);
+            }
+            for (Store.User to : s.mentioned(text, u.uid)) {
+                notice(s, to.uid, u, "tome", 2, c, who + " 在教程 " + html(c.subject) + " 提到了你", text);
             }
             Store.Event e = new Store.Event();
             e.id = s.nextId();

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend): questions and answers: category lists, question
  * detail, asking, answering. A question (Store.Question) is asked in a course category; its
  * answers are Store.Comments (to_uid/reply_id when one answers an answer). Answering tells the
- * asker (notice kind "comment", typeid 3) or the one answered (kind "reply", typeid 5); asking
+ * asker (notice kind "comment", typeid 3) or the one answered (kind "reply", typeid 5), and each
+ * user it @mentions (kind "tome", typeid 3); asking
  * and answering go to the feed (event typeid 3 and 5, itemid = question id).
  */
 package standin;
@@ -110,6 +111,10 @@ class QaApi {
             if (!q.uid.equals(u.uid) && !q.uid.equals(c.to_uid)) {
                 notice(s, q.uid, u, "comment", 3, q,
                         "<color>" + html(u.uname) + "</color> 回答了你的问题 " + html(q.subject), text);
+            }
+            for (Store.User to : s.mentioned(text, u.uid)) {
+                notice(s, to.uid, u, "tome", 3, q,
+                        "<color>" + html(u.uname) + "</color> 在问题 " + html(q.subject) + " 提到了你", text);
             }
             event(s, u.uid, 5, q);
             JSONObject o = Backend.ok(comment(s, c, u));

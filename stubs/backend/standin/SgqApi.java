@@ -177,10 +177,13 @@ class SgqApi {
                 p.comments.add(c);
             }
             if (!c.to_uid.isEmpty() && !c.to_uid.equals(u.uid)) {
-                notice(s, c.to_uid, u, p, "<color>" + u.uname + "</color> 回复了你", text);
+                notice(s, c.to_uid, u, "circle", p, "<color>" + u.uname + "</color> 回复了你", text);
             }
             if (!p.uid.equals(u.uid) && !p.uid.equals(c.to_uid)) {
-                notice(s, p.uid, u, p, "<color>" + u.uname + "</color> 评论了你的运动圈", text);
+                notice(s, p.uid, u, "circle", p, "<color>" + u.uname + "</color> 评论了你的运动圈", text);
+            }
+            for (Store.User to : s.mentioned(text, u.uid)) {
+                notice(s, to.uid, u, "tome", p, "<color>" + u.uname + "</color> 在运动圈提到了你", text);
             }
             return info(Backend.ok(comment(s, c)), "评论成功");
         });
@@ -654,12 +657,13 @@ class SgqApi {
         return s.circles.get(p.cate_id).managers.contains(u.uid) || "1".equals(u.is_guanfang_manager);
     }
 
-    private static void notice(Store s, String touid, Store.User from, Store.CirclePost p, String linkEvent, String text) {
+    private static void notice(Store s, String touid, Store.User from, String kind, Store.CirclePost p,
+            String linkEvent, String text) {
         Store.Notice n = new Store.Notice();
         n.id = s.nextId();
         n.touid = touid;
         n.fromuid = from.uid;
-        n.kind = "circle";
+        n.kind = kind;
         n.typeid = 6;
         n.itemid = p.id;
         n.subject = text;

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend): user homes, follows, private letters, the message centre and push registration.
  * Follows are Store.follows (uid -> followed uids, with Store.followTimes); letters Store.letters;
  * the message centre lists Store.notices, which the other areas add (course comments "comment",
- * replies "reply", circle comments "circle"); a list read marks its notices read.
+ * replies "reply", circle comments "circle", @mentions in a comment or answer "tome"); a list read
+ * marks its notices read.
  */
 package standin;
 

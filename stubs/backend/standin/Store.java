@@ -233,6 +233,17 @@ public class Store {
         return u;
     }
 
+    /** The users, the writer aside, whose nickname follows an "@" in text (the ones it mentions). */
+    public List<User> mentioned(String text, String writerUid) {
+        List<User> named = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.uname != null && !u.uname.isEmpty() && !u.uid.equals(writerUid) && text.contains("@" + u.uname)) {
+                named.add(u);
+            }
+        }
+        return named;
+    }
+
     /** Keeps an uploaded file and answers the URL it is served under. */
     String saveFile(String filename, String type, byte[] data) {
         String ext = filename.lastIndexOf('.') > 0 ? filename.substring(filename.lastIndexOf('.')) : "";

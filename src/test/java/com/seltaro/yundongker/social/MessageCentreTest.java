@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltaro.yundongker.AppTest;
@@ -26,10 +27,14 @@ import com.seltaro.yundongker.activities.ActivityMain;
 import com.seltaro.yundongker.activities.ActivityMsgListCircle;
 import com.seltaro.yundongker.activities.ActivityMsgListComment;
 import com.seltaro.yundongker.activities.ActivityMsgListReply;
+import com.seltaro.yundongker.activities.ActivityMsgListTome;
 import com.seltaro.yundongker.activities.ActivitySplash;
 import com.seltaro.yundongker.activities.ActivityTabPerson;
 import com.seltaro.yundongker.servicies.LoadUserDataService;
+import com.seltaro.yundongker.sgq.activity.ActivitySgqDetail;
 import com.seltaro.yundongker.sgq.services.SgqCateSynSaveService;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,6 +98,59 @@ public class MessageCentreTest extends AppTest {
         Intent course = shadowOf(comments).getNextStartedActivity();
         assertEquals(ActivityCourseDetailNew.class.getName(), course.getComponent().getClassName());
         assertEquals(c.hand_id, course.getStringExtra("COURSE_ID"));
+    }
+
+    @Test
+    public void mentionsInACourseCommentAndACirclePostCommentAreListedUnderAtMe() {
+        Store.User a = user("13900000137", "子丑");
+        Store.User b = user("13900000138", "寅卯");
+        Store.Course c = new Store.Course();
+        c.hand_id = "9" + a.uid;
+        c.uid = a.uid;
+        c.subject = "核心训练";
+        c.released = true;
+        backend.store.courses.put(c.hand_id, c);
+        Store.CirclePost p = new Store.CirclePost();
+        p.id = "6" + a.uid;
+        p.uid = a.uid;
+        p.cate_id = "3";
+        p.subject = "晨跑打卡";
+        backend.store.circlePosts.put(p.id, p);
+
+        logIn(a);
+        ActivityCourseDetailNew detail = Robolectric.buildActivity(ActivityCourseDetailNew.class,
+                new Intent().putExtra("COURSE_ID", c.hand_id)).setup().get();
+        shows(detail, "核心训练");
+        for (String text : new String[] {"@无此人 看看", "@寅卯 一起练"}) {
+            detail.findViewById(R.id.iv_course_detail_comment).performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((EditText) pop.getContentView().findViewById(R.id.et_ydk_detail_comment_input)).setText(text);
+            pop.getContentView().findViewById(R.id.iv_ydk_detail_comment_send).performClick();
+            pump("commented " + text, () -> c.comments.stream().anyMatch(m -> m.text.equals(text)));
+        }
+        ActivitySgqDetail post = Robolectric.buildActivity(ActivitySgqDetail.class,
+                new Intent().putExtra("item_id", p.id)).setup().get();
+        shows(post, "晨跑打卡");
+        ((EditText) post.findViewById(R.id.et_sgq_comment_input)).setText("@寅卯 明早见");
+        post.findViewById(R.id.iv_sgq_comment_send).performClick();
+        pump("post commented", () -> p.comments.size() == 1);
+        assertEquals(2, backend.store.notices.stream().filter(n -> "tome".equals(n.kind)).count());
+
+        logIn(b);
+        ActivityTabPerson tab = Robolectric.buildActivity(ActivityTabPerson.class).setup().get();
+        TextView tip = tab.findViewById(R.id.text_tip_at_me);
+        pump("mentions counted", () -> tip.getVisibility() == View.VISIBLE);
+        assertEquals("+2", tip.getText().toString());
+        tab.findViewById(R.id.rl_fragment_person_msg_at).performClick();
+        ActivityMsgListTome tome = next(tab, ActivityMsgListTome.class);
+        shows(tome, "@寅卯 一起练");
+        ListView lv = ((PullToRefreshListView) tome.findViewById(R.id.list_activity_msg_list)).getRefreshableView();
+        assertTrue(texts(lv.getChildAt(1)).containsAll(Arrays.asList("子丑", "@寅卯 明早见")));
+        assertTrue(texts(lv.getChildAt(2)).containsAll(Arrays.asList("子丑", "@寅卯 一起练")));
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        assertEquals(p.id, next(tome, ActivitySgqDetail.class).getIntent().getStringExtra("item_id"));
+        lv.performItemClick(lv.getChildAt(2), 2, 0);
+        assertEquals(c.hand_id, next(tome, ActivityCourseDetailNew.class).getIntent().getStringExtra("COURSE_ID"));
     }
 
     @Test
