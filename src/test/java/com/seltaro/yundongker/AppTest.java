@@ -126,9 +126,13 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
-    /** Starts the activity the given one started last, as the system would. */
+    /**
+     * Starts the activity the given one started next, as the system would; waits for the start,
+     * which may come from an answer still on its way.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
