@@ -48,26 +48,37 @@ import standin.Store;
  */
 public class MessageCentreTest extends AppTest {
 
+    /** A released course of the owner's in the stand-in. */
+    private static Store.Course course(Store.User owner, String subject) {
+        Store.Course c = new Store.Course();
+        c.hand_id = "9" + owner.uid;
+        c.uid = owner.uid;
+        c.subject = subject;
+        c.released = true;
+        backend.store.courses.put(c.hand_id, c);
+        return c;
+    }
+
+    /** Sends a comment from the course detail's comment pop-up. */
+    private static void comment(ActivityCourseDetailNew detail, String text) {
+        detail.findViewById(R.id.iv_course_detail_comment).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.et_ydk_detail_comment_input)).setText(text);
+        pop.getContentView().findViewById(R.id.iv_ydk_detail_comment_send).performClick();
+    }
+
     @Test
     public void aCommentOnOnesCourseIsCountedListedAndOpensTheCourse() {
         Store.User a = user("13900000131", "庚");
         Store.User b = user("13900000132", "辛");
-        Store.Course c = new Store.Course();
-        c.hand_id = "9" + a.uid;
-        c.uid = a.uid;
-        c.subject = "拉伸五分钟";
-        c.released = true;
-        backend.store.courses.put(c.hand_id, c);
+        Store.Course c = course(a, "拉伸五分钟");
 
         // 辛 comments on 庚's course
         logIn(b);
         ActivityCourseDetailNew detail = Robolectric.buildActivity(ActivityCourseDetailNew.class,
                 new Intent().putExtra("COURSE_ID", c.hand_id)).setup().get();
         shows(detail, "拉伸五分钟");
-        detail.findViewById(R.id.iv_course_detail_comment).performClick();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) pop.getContentView().findViewById(R.id.et_ydk_detail_comment_input)).setText("动作很标准");
-        pop.getContentView().findViewById(R.id.iv_ydk_detail_comment_send).performClick();
+        comment(detail, "动作很标准");
         pump("comment noticed", () -> backend.store.notices.stream().anyMatch(n -> a.uid.equals(n.touid)));
 
         logIn(a);
@@ -104,12 +115,7 @@ public class MessageCentreTest extends AppTest {
     public void mentionsInACourseCommentAndACirclePostCommentAreListedUnderAtMe() {
         Store.User a = user("13900000137", "子丑");
         Store.User b = user("13900000138", "寅卯");
-        Store.Course c = new Store.Course();
-        c.hand_id = "9" + a.uid;
-        c.uid = a.uid;
-        c.subject = "核心训练";
-        c.released = true;
-        backend.store.courses.put(c.hand_id, c);
+        Store.Course c = course(a, "核心训练");
         Store.CirclePost p = new Store.CirclePost();
         p.id = "6" + a.uid;
         p.uid = a.uid;
@@ -122,10 +128,7 @@ public class MessageCentreTest extends AppTest {
                 new Intent().putExtra("COURSE_ID", c.hand_id)).setup().get();
         shows(detail, "核心训练");
         for (String text : new String[] {"@无此人 看看", "@寅卯 一起练"}) {
-            detail.findViewById(R.id.iv_course_detail_comment).performClick();
-            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ((EditText) pop.getContentView().findViewById(R.id.et_ydk_detail_comment_input)).setText(text);
-            pop.getContentView().findViewById(R.id.iv_ydk_detail_comment_send).performClick();
+            comment(detail, text);
             pump("commented " + text, () -> c.comments.stream().anyMatch(m -> m.text.equals(text)));
         }
         ActivitySgqDetail post = Robolectric.buildActivity(ActivitySgqDetail.class,
