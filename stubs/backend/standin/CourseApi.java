@@ -709,17 +709,7 @@ class CourseApi {
 
     private static void notice(Store s, String touid, Store.User from, String kind, int typeid, Store.Course c,
             String linkEvent, String text) {
-        Store.Notice n = new Store.Notice();
-        n.id = s.nextId();
-        n.touid = touid;
-        n.fromuid = from.uid;
-        n.kind = kind;
-        n.typeid = typeid;
-        n.itemid = c.hand_id;
-        n.subject = text;
-        n.link_event = linkEvent;
-        n.host_pic = c.bg_image;
-        s.notices.add(n);
+        s.notice(touid, from, kind, typeid, c.hand_id, linkEvent, text, c.bg_image);
     }
 
     /** The viewer's follow state of uid: "0" none, "1" follows, "2" both follow each other. */

@@ -265,17 +265,7 @@ class QaApi {
 
     private static void notice(Store s, String touid, Store.User from, String kind, int typeid, Store.Question q,
             String linkEvent, String text) {
-        Store.Notice n = new Store.Notice();
-        n.id = s.nextId();
-        n.touid = touid;
-        n.fromuid = from.uid;
-        n.kind = kind;
-        n.typeid = typeid;
-        n.itemid = q.id;
-        n.subject = text;
-        n.link_event = linkEvent;
-        n.host_pic = q.bg_img;
-        s.notices.add(n);
+        s.notice(touid, from, kind, typeid, q.id, linkEvent, text, q.bg_img);
     }
 
     private static void event(Store s, String uid, int typeid, Store.Question q) {

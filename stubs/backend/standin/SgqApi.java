@@ -659,17 +659,7 @@ class SgqApi {
 
     private static void notice(Store s, String touid, Store.User from, String kind, Store.CirclePost p,
             String linkEvent, String text) {
-        Store.Notice n = new Store.Notice();
-        n.id = s.nextId();
-        n.touid = touid;
-        n.fromuid = from.uid;
-        n.kind = kind;
-        n.typeid = 6;
-        n.itemid = p.id;
-        n.subject = text;
-        n.link_event = linkEvent;
-        n.host_pic = p.pics.isEmpty() ? "" : p.pics.get(0)[0];
-        s.notices.add(n);
+        s.notice(touid, from, kind, 6, p.id, linkEvent, text, p.pics.isEmpty() ? "" : p.pics.get(0)[0]);
     }
 
     private static String time(long seconds) {

@@ -233,6 +233,23 @@ public class Store {
         return u;
     }
 
+    /** Adds a notice for touid: from did kind to the item typeid/itemid; text is its subject. */
+    public Notice notice(String touid, User from, String kind, int typeid, String itemid, String linkEvent,
+            String text, String hostPic) {
+        Notice n = new Notice();
+        n.id = nextId();
+        n.touid = touid;
+        n.fromuid = from.uid;
+        n.kind = kind;
+        n.typeid = typeid;
+        n.itemid = itemid;
+        n.subject = text;
+        n.link_event = linkEvent;
+        n.host_pic = hostPic;
+        notices.add(n);
+        return n;
+    }
+
     /** The users, the writer aside, whose nickname follows an "@" in text (the ones it mentions). */
     public List<User> mentioned(String text, String writerUid) {
         List<User> named = new ArrayList<>();

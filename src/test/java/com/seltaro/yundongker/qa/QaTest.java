@@ -290,15 +290,7 @@ public class QaTest extends AppTest {
         Store.User other = backend.store.addUser("13800009042", "secret1", "答者辛");
         Store.Question q = question(me, "2", "间歇跑怎么安排？");
         Store.Comment a = answer(q, other, "一周两次");
-        Store.Notice n = new Store.Notice();
-        n.id = String.valueOf(Integer.MAX_VALUE - backend.store.notices.size());
-        n.touid = me.uid;
-        n.fromuid = other.uid;
-        n.kind = "comment";
-        n.typeid = 3;
-        n.itemid = q.id;
-        n.subject = a.text;
-        backend.store.notices.add(n);
+        backend.store.notice(me.uid, other, "comment", 3, q.id, "", a.text, "");
         logInAs(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityMsgListComment.class)
                 .putExtra("USER_MSG_DATA_URL", RequestApi.API_GET_USER_NOTIFY_COMMENT);

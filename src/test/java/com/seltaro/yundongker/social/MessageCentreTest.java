@@ -160,17 +160,7 @@ public class MessageCentreTest extends AppTest {
     public void anEmptyListShowsTheStandInsWordAndAGoneCirclePostDoesNotOpen() {
         Store.User a = user("13900000133", "壬");
         Store.User b = user("13900000134", "癸");
-        Store.Notice n = new Store.Notice();
-        n.id = "8" + a.uid;
-        n.touid = a.uid;
-        n.fromuid = b.uid;
-        n.kind = "circle";
-        n.typeid = 6;
-        n.itemid = "77";
-        n.link_event = "<color>癸</color> 评论了你的运动圈";
-        n.subject = "加油";
-        n.visible = false;
-        backend.store.notices.add(n);
+        backend.store.notice(a.uid, b, "circle", 6, "77", "<color>癸</color> 评论了你的运动圈", "加油", "").visible = false;
         logIn(a);
         ActivityTabPerson tab = Robolectric.buildActivity(ActivityTabPerson.class).setup().get();
         tab.findViewById(R.id.rl_fragment_person_msg_reply).performClick();
@@ -191,14 +181,7 @@ public class MessageCentreTest extends AppTest {
     public void startLoadsTheCountsThatLightTheRedDot() {
         Store.User a = user("13900000135", "甲乙");
         Store.User b = user("13900000136", "丙丁");
-        Store.Notice n = new Store.Notice();
-        n.id = "8" + a.uid;
-        n.touid = a.uid;
-        n.fromuid = b.uid;
-        n.kind = "reply";
-        n.typeid = 4;
-        n.itemid = "1";
-        backend.store.notices.add(n);
+        backend.store.notice(a.uid, b, "reply", 4, "1", "", "", "");
         Store.Letter l = new Store.Letter();
         l.pmid = "7" + a.uid;
         l.fromuid = b.uid;

@@ -111,16 +111,7 @@ public class PushTest extends AppTest {
     public void eachPushTypeBuildsANotificationOpeningItsTarget() {
         Store.User a = user("13900000144", "卯");
         Store.User b = user("13900000145", "辰");
-        Store.Notice n = new Store.Notice();
-        n.id = "8" + a.uid;
-        n.touid = a.uid;
-        n.fromuid = b.uid;
-        n.kind = "comment";
-        n.typeid = 2;
-        n.itemid = "12";
-        n.subject = "练得不错";
-        n.link_event = "<color>辰</color> 评论了你的教程";
-        backend.store.notices.add(n);
+        backend.store.notice(a.uid, b, "comment", 2, "12", "<color>辰</color> 评论了你的教程", "练得不错", "");
         logIn(a);
 
         push("2", item("id", "12"));
