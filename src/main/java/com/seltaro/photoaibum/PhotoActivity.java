@@ -158,6 +158,7 @@ public class PhotoActivity extends Activity {
 		// 统计已选中的图片数量
 		for (int i = 0; i < aibum.getThumbList().size(); i++) {
 			if (aibum.getThumbList().get(i).isSelect()) {
+				paths.add(aibum.getThumbList().get(i));
 				chooseNum++;
 			}
 		}
