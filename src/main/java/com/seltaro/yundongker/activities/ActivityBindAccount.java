@@ -501,20 +501,26 @@ public class ActivityBindAccount extends BaseActivity {
 			@Override
 			protected void onDataFromNetSuccess(String json) {
 				ProgressDialogUtil.dismiss();
+				BaseJsonBean bjb = JsonParseUtil.getBean(json, BaseJsonBean.class);
 				// Any type other than "sina" is treated as QQ here as well. The row text is still
 				// set to the old name, but the row is hidden.
-				if (BIND_TYPE_WEIBO.equals(type)) {// 解绑微博
-					mTextWeibo.setVisibility(View.GONE);
-					setBindColorText(mTextWeibo, name);
-					changeUnBindBtn(mBtnWbBind, mContext.getString(R.string.bind_bind));
-					// Only the bound flag is cleared. The stored name is kept, and a later bind
-					// overwrites it.
-					SharedPreUtil.update("bind_weibo", false, mContext);
-				} else {// 解绑QQ
-					mTextQQ.setVisibility(View.GONE);
-					setBindColorText(mTextQQ, name);
-					changeUnBindBtn(mBtnQQBind, mContext.getString(R.string.bind_bind));
-					SharedPreUtil.update("bind_qq", false, mContext);
+				if (bjb.getStatus() == 1) {
+					if (BIND_TYPE_WEIBO.equals(type)) {// 解绑微博
+						mTextWeibo.setVisibility(View.GONE);
+						setBindColorText(mTextWeibo, name);
+						changeUnBindBtn(mBtnWbBind, mContext.getString(R.string.bind_bind));
+						// Only the bound flag is cleared. The stored name is kept, and a later bind
+						// overwrites it.
+						SharedPreUtil.update("bind_weibo", false, mContext);
+					} else {// 解绑QQ
+						mTextQQ.setVisibility(View.GONE);
+						setBindColorText(mTextQQ, name);
+						changeUnBindBtn(mBtnQQBind, mContext.getString(R.string.bind_bind));
+						SharedPreUtil.update("bind_qq", false, mContext);
+					}
+				}
+				if (!TextUtils.isEmpty(bjb.getInfo())) {
+					ToastUtil.show(mContext, bjb.getInfo());
 				}
 			}
 			@Override
