@@ -583,10 +583,16 @@ public class ActivityCourseByTag extends BaseActivity implements OnRefreshListen
 					
 					LaudInfo l = lb.getData();
 					if (null != l) {
+						if (null == mDataList.get(position).getLaud_list()) {
+							mDataList.get(position).setLaud_list(new DiscoveryNewInfoItemLaudInfo());
+						}
+						if (null == mDataList.get(position).getLaud_list().getList()) {
+							mDataList.get(position).getLaud_list().setList(new ArrayList<LaudInfo>());
+						}
 						// The returned entry goes in just before the last element, so if the list
-						// holds 3 entries it lands at index 2.
+						// holds 3 entries it lands at index 2; an empty list gets it at index 0.
 						int laudNum = mDataList.get(position).getLaud_list().getList().size();
-						mDataList.get(position).getLaud_list().getList().add(laudNum - 1, l);
+						mDataList.get(position).getLaud_list().getList().add(Math.max(laudNum - 1, 0), l);
 					}
 					
 					mAdapter.notifyDataSetChanged();
