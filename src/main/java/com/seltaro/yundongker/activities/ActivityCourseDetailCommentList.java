@@ -512,7 +512,7 @@ public class ActivityCourseDetailCommentList extends BaseActivity implements Pul
 		}
 		String type = "1";
 		String loginUid = SharedPreUtil.getUserId(mContext);
-		CourseComment cc = mDataList.get(pos);
+		final CourseComment cc = mDataList.get(pos);
 		if (cc == null) return;
 		// The course owner deletes with type 2, whichever comment it is. Everyone else uses type
 		// 1, which is also the default when the uid does not match.
@@ -537,21 +537,21 @@ public class ActivityCourseDetailCommentList extends BaseActivity implements Pul
 					@Override
 					protected void onDataFromDBNotRefresh(String json) {
 						LogUtil.e(TAG, "onDataFromDBNotRefresh --   " + json);
-						// The position is captured when the request starts. The result removes
-						// whatever item sits at that index when the response arrives.
-						onDeleteCommentResult(json,pos);
+						// The comment is captured when the request starts. Its current index is
+						// looked up when the response arrives, since the list may have changed.
+						onDeleteCommentResult(json,mDataList.indexOf(cc));
 					}
 
 					@Override
 					protected void onDataFromDBNeedRefresh(String json) {
 						LogUtil.e(TAG, "onDataFromDBNeedRefresh --   " + json);
-						onDeleteCommentResult(json,pos);
+						onDeleteCommentResult(json,mDataList.indexOf(cc));
 					}
 
 					@Override
 					protected void onDataFromNetSuccess(String json) {
 						LogUtil.e(TAG, "onDataFromNetSuccess --   " + json);
-						onDeleteCommentResult(json,pos);
+						onDeleteCommentResult(json,mDataList.indexOf(cc));
 					}
 
 					@Override
@@ -580,7 +580,7 @@ public class ActivityCourseDetailCommentList extends BaseActivity implements Pul
 				// Status 1 removes the item locally, and status -1 asks for login. The server's
 				// info message is shown for every status.
 				if (bjb.getStatus() == 1)  {// 删除成功，从列表中移除
-					mDataList.remove(pos);
+					if (pos >= 0) mDataList.remove(pos);
 					mAdapter.notifyDataSetChanged();
 				} else if (bjb.getStatus() == 2) {
 				    
