@@ -262,6 +262,9 @@ public class ActivityCourseDetailNew extends BaseActivity implements CourseDetai
 		// The full step list and step colour go to the steps screen with request code 1001, which
 		// onActivityResult accepts without further action.
 		case R.id.ll_course_detail_page_num:
+			if (mCourseDetail == null || mCourseDetail.getStep() == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ActivityCourseAllSteps.class);
 			intent.putExtra("COURSE_DETAIL_STEPS_LIST" ,(Serializable)mCourseDetail.getStep());
 			intent.putExtra("COURSE_DETAIL_STEP_BG_COLOR" ,mCourseDetail.getStep_color());
@@ -686,19 +689,19 @@ public class ActivityCourseDetailNew extends BaseActivity implements CourseDetai
 							@Override
 							protected void onDataFromDBNotRefresh(String json) {
 								LogUtil.e(TAG, "onDataFromDBNotRefresh --   " + json);
-								onDeleteCommentResult(json, pos);
+								onDeleteCommentResult(json, dataList.indexOf(cc));
 							}
 
 							@Override
 							protected void onDataFromDBNeedRefresh(String json) {
 								LogUtil.e(TAG, "onDataFromDBNeedRefresh --   " + json);
-								onDeleteCommentResult(json, pos);
+								onDeleteCommentResult(json, dataList.indexOf(cc));
 							}
 
 							@Override
 							protected void onDataFromNetSuccess(String json) {
 								LogUtil.e(TAG, "onDataFromNetSuccess --   " + json);
-								onDeleteCommentResult(json, pos);
+								onDeleteCommentResult(json, dataList.indexOf(cc));
 							}
 
 							@Override
@@ -717,16 +720,19 @@ public class ActivityCourseDetailNew extends BaseActivity implements CourseDetai
 	}
 
 	/**
-	 * pos is the row index at the time of the request. On status 1 that row is removed directly
-	 * rather than reloading the list.
+	 * pos is the comment's row index when the answer arrives, -1 once a reload has replaced it.
+	 * On status 1 that row is removed directly rather than reloading the list.
 	 */
 	private void onDeleteCommentResult(String responseBody, int pos) {
 		isDelete = false;
 		if (!TextUtils.isEmpty(responseBody)) {
 			BaseJsonBean bjb = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
 			if (bjb != null) {
-				if (bjb.getStatus() == 1) {
-					dataList.remove(pos);
+				if (bjb.getStatus() == 1 && pos >= 0) {
+					BaseJsonBean removed = dataList.remove(pos);
+					if (mCourseDetail.getComments() != null) {
+						mCourseDetail.getComments().remove(removed);
+					}
 					// The count is lowered but never below zero. For example, "1" becomes "0" and
 					// "0" stays "0".
 					if (!TextUtils.isEmpty(mCourseDetail.getComment_count())) {
