@@ -480,7 +480,9 @@ public class ActivityCourseMakeStep extends BaseCourseMakeActivity implements Co
 				if (checkDataNull(data)) {
 					// The old list is cleared before the reference is replaced by the returned
 					// one.
-					returnImagePathes.clear();
+					if (null != returnImagePathes) {
+						returnImagePathes.clear();
+					}
 					returnImagePathes = data.getStringArrayListExtra("coursemake_imagePathes");
 					if (null != returnImagePathes && 0 != returnImagePathes.size()) {
 						asynHandlePhotos(returnImagePathes);
@@ -499,7 +501,7 @@ public class ActivityCourseMakeStep extends BaseCourseMakeActivity implements Co
 				// file is the capture target set by getUniqueFile. If it is missing, the capture
 				// produced nothing.
 				if (null != file && file.exists()) {
-					returnImagePathes.clear();
+					returnImagePathes = new ArrayList<String>();
 					returnImagePathes.add(file.getAbsolutePath());
 					asynHandlePhotos(returnImagePathes);
 				} else {
@@ -707,12 +709,13 @@ public class ActivityCourseMakeStep extends BaseCourseMakeActivity implements Co
 
 	/**
 	 * Runs synchronously on the calling thread. The step count is written to the course before
-	 * both are stored together. A null list stores nothing and reports success.
+	 * both are stored together. A null list stores nothing and reports success; a null course
+	 * stores nothing and reports failure.
 	 */
 	private boolean saveStepsInfo(List<CourseStep> stepsList) {
 		progressBar.setVisibility(View.VISIBLE);
-		boolean saveResult = true;
-		if (null != stepsList) {
+		boolean saveResult = null != course;
+		if (null != stepsList && null != course) {
 			course.setCourseStepNumber(stepsList.size());
 			saveResult = courseDao.addCourse(course, stepsList);
 		}
