@@ -299,7 +299,7 @@ public class ActivityCourseMakeTitle extends BaseContentEditActivity
 		course.setSynchronsType(isEditPublish ? 1 : 0);
 		course.setSynchroning(false);
 		List<CourseStep> courseSteps = new ArrayList<CourseStep>();
-		for (int j = 0; j < steps.size(); j++)
+		for (int j = 0; steps != null && j < steps.size(); j++)
 		{
 			CourseStepInfo step = steps.get(j);
 			if (step != null)
