@@ -398,7 +398,8 @@ public class ActivityEditUserInfo extends BaseActivity{
 				switch (type) {
 				case 0:
 					// The on-screen text changes right away, before the server answers. update
-					// only logs the outcome, and nothing here writes the value to SharedPreUtil.
+					// puts the stored values back when the server refuses or the request fails,
+					// and nothing here writes the value to SharedPreUtil.
 					mUserAccount.setText(info);
 					params.put("field", "mobile");
 					params.put("value", info);
@@ -467,13 +468,21 @@ public class ActivityEditUserInfo extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,String responseBody) {
 				LogUtil.i(TAG, "statusCode-- "+statusCode+" responseBody --  " +responseBody);
-				
+				if (!TextUtils.isEmpty(responseBody)) {
+					BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+					if (bean != null && bean.getStatus() != 1) {
+						onInitData();
+						ToastUtil.show(mContext, bean.getInfo());
+					}
+				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 				LogUtil.i(TAG, "onFaile  "+responseBody);
+				onInitData();
+				showMsg(getString(R.string.action_fail));
 			}
 		});
 	}
@@ -495,9 +504,16 @@ public class ActivityEditUserInfo extends BaseActivity{
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("inputFile");
+		if (path != null) {
+			inputFile = new File(path);
+		}
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (inputFile != null) {
+			outState.putString("inputFile", inputFile.getAbsolutePath());
+		}
 	}
 }
