@@ -11,8 +11,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.base.BaseActivity;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.network.AsyncHttpUtil;
+import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.utils.SharedPreUtil;
 import com.seltaro.yundongker.utils.ToastUtil;
@@ -86,14 +88,10 @@ public class ActivityEditUserNick extends BaseActivity{
 		}else if(nick.length()<1||nick.length()>16){
 			ToastUtil.show(this, getString(R.string.regist_nick_format_error));
 		}else{
-			// The name is saved locally before the request and whatever the server replies. This
+			// The name is saved locally once the server accepts it, before RESULT_OK is set. This
 			// lets ActivityEditUserInfo.updateNickName show the new name as soon as RESULT_OK
 			// comes back.
-			SharedPreUtil.updateNickName(mContext, nick);
 			sendHttp(nick);
-			setResult(RESULT_OK);
-			sendBroadCast();
-			finish();
 		}
 	}
 	
@@ -104,25 +102,35 @@ public class ActivityEditUserNick extends BaseActivity{
 		sendBroadcast(intent);
 	}
 	
-	private void sendHttp(String nick){
+	private void sendHttp(final String nick){
 		RequestParams params = new RequestParams();
 		params.put("uid", SharedPreUtil.getUserInfo(mContext).getUid());
 		params.put("field", "uname");
 		params.put("value", nick);
-		// Success and failure are only logged. The local name and the result sent back do not
-		// depend on the reply.
+		// On success the local name is updated and RESULT_OK is sent. On failure the user is told
+		// and the screen stays open.
 		AsyncHttpUtil.getInstance(mContext).doPost(mContext, RequestApi.API_UPDATE_USER_INFO, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 				LogUtil.e(TAG, "onFailure    "+responseBody);
+				ToastUtil.show(mContext, R.string.action_fail);
 			}
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				LogUtil.e(TAG, "onSuccess    "+responseBody);
+				BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+				if (bean == null || bean.getStatus() != 1) {
+					ToastUtil.show(mContext, R.string.action_fail);
+					return;
+				}
+				SharedPreUtil.updateNickName(mContext, nick);
+				setResult(RESULT_OK);
+				sendBroadCast();
+				finish();
 			}
 		});
 	}
