@@ -514,6 +514,7 @@ public class ActivityOpusDetail extends BaseActivity implements PullToRefreshBas
 			break;
 		case R.id.ll_opus_detail_share:
 			// Uses opusDetail, which stays null until the detail request has succeeded.
+			if (opusDetail != null)
 			GoToOtherActivity.goToShare(ActivityOpusDetail.this, opusDetail.getHost_pic(), opusDetail.getUrl(), opusDetail.getUname(), opusDetail.getContent(),3);
 			break;
 		}
@@ -723,7 +724,7 @@ public class ActivityOpusDetail extends BaseActivity implements PullToRefreshBas
 			BaseJsonBean bjb = JsonParseUtil.getBean(responseBody,BaseJsonBean.class);
 			if (bjb != null) {
 				// Status 1 means lauded. An empty count is treated as 0, so it becomes 1.
-				if (bjb.getStatus() == 1) {
+				if (bjb.getStatus() == 1 && opusDetail != null) {
 					// set laud number +1
 					String laud_num = opusDetail.getLaud();
 					int current_laud_num=1;
@@ -733,7 +734,7 @@ public class ActivityOpusDetail extends BaseActivity implements PullToRefreshBas
 					opusDetail.setLaud(""+current_laud_num);
 					opusDetail.setIslaud(1);
 					setHeadData(opusDetail);
-				}else if (bjb.getStatus() == 0){
+				}else if (bjb.getStatus() == 0 && opusDetail != null){
 					// cancel laud
 					String laud_num = opusDetail.getLaud();
 					// Status 0 means the laud was removed. The count is clamped so it never shows
@@ -806,7 +807,7 @@ public class ActivityOpusDetail extends BaseActivity implements PullToRefreshBas
 		if (!TextUtils.isEmpty(responseBody)) {
 			BaseJsonBean bjb = JsonParseUtil.getBean(responseBody,BaseJsonBean.class);
 			if (bjb != null) {
-				if (bjb.getStatus() == 1) {
+				if (bjb.getStatus() == 1 && opusDetail != null) {
 					String collect_num = opusDetail.getCollect();
 					// When the count is empty, neither the count nor the icon is updated.
 					if (!TextUtils.isEmpty(collect_num)) {
@@ -815,7 +816,7 @@ public class ActivityOpusDetail extends BaseActivity implements PullToRefreshBas
 						opusDetail.setIscollect(1);
 						setHeadData(opusDetail);
 					}
-				}else if (bjb.getStatus() == 0){
+				}else if (bjb.getStatus() == 0 && opusDetail != null){
 					String collect_num = opusDetail.getCollect();
 					if (!TextUtils.isEmpty(collect_num)) {
 						// Unlike the laud count, this value is not clamped at 0.
