@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -57,6 +58,7 @@ public abstract class ActivityOpusUploadBase extends BaseActivity{
 	private static String TAG = "ActivityOpusUploadBase";
 	
 	private String tempPicName;
+	private static final String KEY_TEMP_PIC_NAME = "tempPicName";
 	
 	private final int IMAGE_CAMERA = 1001;// 拍照
 	private final int IMAGE_ALBUM = 1002;// 相册
@@ -287,6 +289,20 @@ public abstract class ActivityOpusUploadBase extends BaseActivity{
 		}
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_TEMP_PIC_NAME, tempPicName);
+	}
+
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (tempPicName == null) {
+			tempPicName = savedInstanceState.getString(KEY_TEMP_PIC_NAME);
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
