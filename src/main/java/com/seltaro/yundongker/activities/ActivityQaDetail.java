@@ -554,6 +554,9 @@ public class ActivityQaDetail extends BaseActivity implements
 			break;
 		case R.id.img_layout_qa_item_share:
 			// 分享
+			if (qaDetail == null) {
+				break;
+			}
 			GoToOtherActivity.goToShare(this, qaDetail.getBg_img(),
 					qaDetail.getShare(), qaDetail.getUser_name(),
 					qaDetail.getSubject(), 1);
@@ -889,7 +892,7 @@ public class ActivityQaDetail extends BaseActivity implements
 				if (bjb.getStatus() == 1) {
 					// qaDetail is only filled once the detail request succeeds. Before that it has
 					// no value to read.
-					String collect_num = qaDetail.getCollect_num();
+					String collect_num = qaDetail != null ? qaDetail.getCollect_num() : null;
 					if (!TextUtils.isEmpty(collect_num)) {
 						int current_collect = Integer.parseInt(collect_num) + 1;
 						qaDetail.setCollect_num(current_collect + "");
@@ -897,7 +900,7 @@ public class ActivityQaDetail extends BaseActivity implements
 						setHeadData(qaDetail);
 					}
 				} else if (bjb.getStatus() == 2) {
-					String collect_num = qaDetail.getCollect_num();
+					String collect_num = qaDetail != null ? qaDetail.getCollect_num() : null;
 					if (!TextUtils.isEmpty(collect_num)) {
 						int current_collect = Integer.parseInt(collect_num) - 1;
 						qaDetail.setCollect_num(current_collect + "");
