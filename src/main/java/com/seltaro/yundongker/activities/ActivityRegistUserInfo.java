@@ -368,6 +368,7 @@ public class ActivityRegistUserInfo extends BaseActivity{
 	private void onFailed(String msg)
 	{
 		LogUtil.i(TAG, "onFailed-- " + msg);
+		ProgressDialogUtil.dismiss();
 	}
 
 	
