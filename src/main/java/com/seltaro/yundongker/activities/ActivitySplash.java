@@ -433,6 +433,12 @@ public class ActivitySplash extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRegistReceiver() {
 	}
 
