@@ -131,8 +131,10 @@ public class ActivityTabCourseList extends BaseActivity implements PullToRefresh
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(position > 1){
-					GoToOtherActivity.goToCoursesTab(ActivityTabCourseList.this, mDataList, position - 3);
+				// Each row holds three categories, so a tap on the row opens the first of them.
+				int index = (position - mListView.getRefreshableView().getHeaderViewsCount()) * 3;
+				if(index >= 0 && index < mDataList.size()){
+					GoToOtherActivity.goToCoursesTab(ActivityTabCourseList.this, mDataList, index);
 				}
 			}
 		});
