@@ -1,5 +1,6 @@
 package com.seltaro.yundongker.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class ActivityTabSearchResult extends BaseTabActivity{
 			Bundle b = new Bundle();
 			// The course tab gets the keyword in its URL, while the user tab receives it as a
 			// separate argument.
-			b.putString("COMMON_URL", RequestApi.API_GET_SEARCH_RESULT_COURSE + "&keyword=" + key);
+			b.putString("COMMON_URL", RequestApi.API_GET_SEARCH_RESULT_COURSE + "&keyword=" + Uri.encode(key));
 			bf.setArguments(b);
 			break;
 			
