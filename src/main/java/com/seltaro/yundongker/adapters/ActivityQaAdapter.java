@@ -142,14 +142,17 @@ public class ActivityQaAdapter extends BaseAdapter {
 		// name shows as plain text.
 		if (!TextUtils.isEmpty(item.getUser_name())) {
 			holder.userName.setText(Html.fromHtml("<u>" + TextUtils.htmlEncode(item.getUser_name()) + "</u>"+" 问:"));
-			// With an empty name the row keeps the text and click listener left from a recycled
-			// row.
+			// With an empty name the text and click listener are cleared below, so nothing is
+			// left from a recycled row.
 			holder.userName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					GoToOtherActivity.goToUserHome((Activity) context, item.getUid());
 				}
 			});
+		} else {
+			holder.userName.setText("");
+			holder.userName.setOnClickListener(null);
 		}
 		holder.collect.setText(item.getCollect_num());
 		holder.comment.setText(item.getComment_num());
