@@ -303,13 +303,13 @@ public class CourseDetailAdapter extends BaseAdapter
                 }
                 if (TextUtils.isEmpty(csi.getContent()))
                 {
-                    // The text view is hidden here but never shown again on this path, so a
-                    // recycled row that lost its text keeps it hidden even when the new step has
-                    // content.
+                    // The text view is hidden here and shown again below when a recycled row
+                    // is bound to a step that has content.
                     viewHolder.tv_detail_step.setVisibility(View.GONE);
                 }
                 else
                 {
+                    viewHolder.tv_detail_step.setVisibility(View.VISIBLE);
                     viewHolder.tv_detail_step.setText(csi.getContent());
                 }
                 
