@@ -157,8 +157,9 @@ public class CourseMakeProgramAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged(List<CoursePrograma> courseProgramas, String selectedProgramaID) {
-        // With an empty or unmatched id, temp keeps its previous position, which is then applied
-        // to the new list.
+        // With an empty or unmatched id, temp is reset to -1 and no row in the new list starts
+        // checked.
+        temp = -1;
         if(!TextUtils.isEmpty(selectedProgramaID)){
             for(int i = 0; i < courseProgramas.size(); i++){
                 if(courseProgramas.get(i).getCate_id().equals(selectedProgramaID)){
