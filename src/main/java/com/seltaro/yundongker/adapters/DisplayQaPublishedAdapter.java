@@ -107,9 +107,8 @@ public class DisplayQaPublishedAdapter extends BaseAdapter {
             holder.bottom.setText(getBottom(bean.getView(), bean.getCollect_num(), bean.getComment_num()));
             holder.content.setText(bean.getSubject());
         }
-        // bean is dereferenced here without the null check used above, so a null entry in the list
-        // fails at this point.
-        if (bean.isShowPop()) {
+        // A null entry in the list keeps the menu hidden.
+        if (bean != null && bean.isShowPop()) {
             holder.pop.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the cell size fixed while the menu is hidden.
