@@ -192,6 +192,8 @@ public class FragmentTabExpertAdapter extends BaseAdapter {
 					.setVisibility(View.INVISIBLE);
 			mHolder.text_fragment_tab_expert_guide_three
 					.setVisibility(View.INVISIBLE);
+			mHolder.fl_fragment_tab_expert_guide_two.setVisibility(View.INVISIBLE);
+			mHolder.fl_fragment_tab_expert_guide_three.setVisibility(View.INVISIBLE);
 			mHolder.text_fragment_tab_expert_guide_one
 					.setVisibility(View.VISIBLE);
 			
@@ -288,6 +290,7 @@ public class FragmentTabExpertAdapter extends BaseAdapter {
 			// Tiles past the entry count stay invisible rather than gone, so the strip keeps its
 			// three-slot layout.
 			if (guide_count > 1) {
+				mHolder.fl_fragment_tab_expert_guide_two.setVisibility(View.VISIBLE);
 				mHolder.text_fragment_tab_expert_guide_two
 						.setVisibility(View.VISIBLE);
 				text_guide_two
@@ -337,6 +340,7 @@ public class FragmentTabExpertAdapter extends BaseAdapter {
 				});
 			}
 			if (guide_count > 2) {
+				mHolder.fl_fragment_tab_expert_guide_three.setVisibility(View.VISIBLE);
 				mHolder.text_fragment_tab_expert_guide_three
 						.setVisibility(View.VISIBLE);
 				text_guide_three.setBackgroundResource( R.drawable.nx_white_bg);
