@@ -184,10 +184,12 @@ public class FragmentTabNewAdapter extends BaseAdapter {
 				.append(mNewItem.getLaud()));
 		// Final alias so the holder can be reached later. It is the same object as mHolder.
 		final ViewHolder holder = mHolder;
-		// Type 1 items only show the ask label. The laud and comment sections are not rebound for
-		// them, so a recycled row can still show a previous item's lists.
+		// Type 1 items only show the ask label. Their laud and comment sections are hidden, so a
+		// recycled row does not show a previous item's lists.
 		if (mNewItem.getType() == 1) {
 			mHolder.tv_new_item_ask_string.setVisibility(View.VISIBLE);
+			mHolder.ll_new_item_course_laud_frame.setVisibility(View.GONE);
+			mHolder.ll_new_item_course_comment_frame.setVisibility(View.GONE);
 		} else {
 			mHolder.tv_new_item_ask_string.setVisibility(View.INVISIBLE);
 			// Nine icon slots share the screen width minus 60dp. For example, (1080 - 180) / 9 =
