@@ -187,9 +187,9 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
 	public void closeDB() {
 		if (mSqLiteDatabase != null) {
-			// The field is not reset to null, so after this openDB keeps the closed instance and
-			// later calls would use it.
+			// The field is reset to null, so the next openDB obtains a fresh handle.
 			mSqLiteDatabase.close();
+			mSqLiteDatabase = null;
 		}
 	}
 
