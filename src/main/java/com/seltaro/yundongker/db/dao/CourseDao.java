@@ -118,6 +118,8 @@ public class CourseDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The open failed, so this call holds no reference; let the next call try again.
+			mOpenCounter.decrementAndGet();
 		}
 		return db;
 	}
