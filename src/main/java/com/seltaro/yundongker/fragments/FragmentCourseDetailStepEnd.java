@@ -385,6 +385,7 @@ public class FragmentCourseDetailStepEnd extends BaseFragment implements PullToR
 			@Override
 			protected void onLoadDataFailed(String reason) {
 				LogUtil.e(TAG, "onDataError --   " + reason);
+				mListView.onRefreshComplete();
 				ToastUtil.show(context, reason);
 			}
 		});
