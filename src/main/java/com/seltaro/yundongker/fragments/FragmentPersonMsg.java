@@ -2,6 +2,7 @@ package com.seltaro.yundongker.fragments;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -260,16 +261,23 @@ public class FragmentPersonMsg extends BaseFragment implements
 			name.setText(app.getApp_name());
 			name.setMaxWidth(appItemWidth);
 			ImageLoadUtil.displayAvatar(context, app.getApp_ico(), img_app_icon);
-			// The click opens the app link with ACTION_VIEW. It fails at runtime if no activity
-			// can handle the link's URI.
+			// The click opens the app link with ACTION_VIEW. It does nothing if the link is empty
+			// or no activity can handle the link's URI.
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (TextUtils.isEmpty(app.getApp_link())) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setData(Uri.parse(app.getApp_link()));
 					intent.setAction(Intent.ACTION_VIEW);
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			innerLayout.addView(view);
