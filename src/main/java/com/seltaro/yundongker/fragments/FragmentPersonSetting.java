@@ -465,7 +465,7 @@ public class FragmentPersonSetting extends BaseFragment {
 	private void sendLogoutHttp() {
 		//拼接参数
 		String url = RequestApi.API_LOGOUT + "&token=" +XGPushConfig.getToken(context);
-		LoadDataRequest asyncRequest = getAsyncRequest(context, RequestApi.API_LOGOUT, HttpType.GET, null,new LoadDataCallBack() {
+		LoadDataRequest asyncRequest = getAsyncRequest(context, url, HttpType.GET, null,new LoadDataCallBack() {
 
 			@Override
 			protected void onLoadDataFailed(String loadFailureCause) {
