@@ -97,9 +97,10 @@ public class FragmentPublishedCourse extends FragmentBaseDisplayCourse {
 	    LogUtil.i(TAG, "用户ID--------" + SharedPreUtil.getUserId(context));
 	    
 	    // Local courses of type 1 for the current user are shown first, before the network reply
-	    // arrives.
+	    // arrives, only when the list being shown belongs to the current user.
 	    List<PublishedCourseBean.Item> temp = CourseDao.getInstance(context).findLocalCourse(1, SharedPreUtil.getUserId(context));
-		if (temp != null && temp.size() >= 1) {
+		if (temp != null && temp.size() >= 1
+				&& SharedPreUtil.getUserId(context).equals(mUserid)) {
 			dataList.addAll(temp);
 			mAdapter.notifyDataSetChanged();
 		}
