@@ -203,15 +203,15 @@ public class FragmentTabAllCate extends BaseFragment implements OnRefreshListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 进入分类
-				if (position > 2) {
+				if (position > 1) {
 					Intent intent = new Intent(getActivity(), ActivityTabCateCourse.class);
 					// The whole category list is passed along so the next screen can show all
 					// categories and not just the chosen one.
 					intent.putExtra("CATE_LIST", (Serializable) cateList);
-					// The first three list positions are not category rows and are skipped.
-					// Position 3 maps to index 0 of cateList, so the next screen opens with that
+					// The first two list positions are not category rows and are skipped.
+					// Position 2 maps to index 0 of cateList, so the next screen opens with that
 					// category selected.
-					intent.putExtra("CATE_LIST_SELECTION", position - 3);
+					intent.putExtra("CATE_LIST_SELECTION", position - 2);
 					ActivityHandover.startActivity(getActivity(), intent);
 				}
 			}
