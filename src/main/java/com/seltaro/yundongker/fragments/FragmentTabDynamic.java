@@ -141,6 +141,8 @@ public class FragmentTabDynamic extends BaseFragment implements
             @Override
             public void run()
             {
+                if (mRefreshView.isRefreshing())
+                    return;
                 mRefreshView.setMode(Mode.PULL_FROM_START);
                 mRefreshView.onRefreshComplete();
                 mRefreshView.setRefreshing();
@@ -154,7 +156,7 @@ public class FragmentTabDynamic extends BaseFragment implements
         super.onResume();
         // Reload only while nothing has been loaded, so coming back to a filled list keeps its
         // scroll position and pages.
-        if (mDataList == null || mDataList.size() == 0)
+        if ((mDataList == null || mDataList.size() == 0) && !mRefreshView.isRefreshing())
         {
             mRefreshView.setMode(Mode.PULL_FROM_START);
             mRefreshView.onRefreshComplete();
