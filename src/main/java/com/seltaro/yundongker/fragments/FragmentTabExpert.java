@@ -132,6 +132,7 @@ public class FragmentTabExpert extends BaseFragment implements
     private void getExpertData(String url)
     {
         tv_empty.setText(R.string.text_common_loading);
+        final boolean firstPage = url.equals(RequestApi.API_GET_EXPERT_LIST);
         final LoadDataRequest request = getAsyncRequest(context, url,
                 HttpType.GET, null, new LoadDataCallBack()
                 {
@@ -143,6 +144,8 @@ public class FragmentTabExpert extends BaseFragment implements
                         // Each callback completes the refresh before parsing, because
                         // onExpertDataResult does not do it itself.
                         mListView.onRefreshComplete();
+                        if (firstPage)
+                            lastId = "";
                         onExpertDataResult(responseBody);
                     }
 
@@ -152,6 +155,8 @@ public class FragmentTabExpert extends BaseFragment implements
                         LogUtil.e(TAG, "onDataFromDBNeedRefresh --   "
                                 + responseBody);
                         mListView.onRefreshComplete();
+                        if (firstPage)
+                            lastId = "";
                         onExpertDataResult(responseBody);
                     }
 
@@ -161,6 +166,8 @@ public class FragmentTabExpert extends BaseFragment implements
                         LogUtil.e(TAG, "onDataFromNetSuccess --   "
                                 + responseBody);
                         mListView.onRefreshComplete();
+                        if (firstPage)
+                            lastId = "";
                         onExpertDataResult(responseBody);
                     }
 
