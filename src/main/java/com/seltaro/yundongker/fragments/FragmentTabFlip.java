@@ -134,6 +134,9 @@ public class FragmentTabFlip extends BaseFragment implements
 
 			@Override
 			public void run() {
+				if (currentListView.isRefreshing()) {
+					return;
+				}
 				currentListView
 						.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				currentListView.onRefreshComplete();
@@ -641,11 +644,12 @@ public class FragmentTabFlip extends BaseFragment implements
 						// entry is inserted near the end of the list.
 						removeSelfFromLaudList(position);
 						LaudInfo l = lb.getData();
-						if (l != null) {
+						if (l != null && currentDataList.get(position).getLaud_list() != null
+								&& currentDataList.get(position).getLaud_list().getList() != null) {
 							int laudNum = currentDataList.get(position).getLaud_list().getList()
 									.size();
 							currentDataList.get(position).getLaud_list().getList()
-									.add(laudNum - 1, l);
+									.add(Math.max(laudNum - 1, 0), l);
 						}
 						
 						currentAdapter.notifyDataSetChanged();
