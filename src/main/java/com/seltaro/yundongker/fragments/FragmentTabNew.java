@@ -623,14 +623,15 @@ public class FragmentTabNew extends BaseFragment implements
 					// is inserted.
 					this.removeSelfFromLaudList(position);
 					LaudInfo l = lb.getData();
-					if (l != null) {
+					DiscoveryNewInfoItemLaudInfo laudHolder = mDataList.get(position).getLaud_list();
+					if (l != null && laudHolder != null && laudHolder.getList() != null) {
 						int laudNum = mDataList.get(position).getLaud_list()
 								.getList().size();
 						mDataList
 								.get(position)
 								.getLaud_list()
 								.getList()
-								.add(laudNum - 1, l);
+								.add(Math.max(laudNum - 1, 0), l);
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
