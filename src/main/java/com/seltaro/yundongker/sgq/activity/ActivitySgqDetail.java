@@ -732,7 +732,8 @@ public class ActivitySgqDetail extends BaseActivity implements SgqDetailhCallBac
 							et_sgq_comment_input.getText().clear();
 						}
 					} else {
-						comment_to_subject = ci.getContent();
+						comment_to_subject_copy = ci.getContent();
+						comment_to_subject = comment_to_subject_copy;
 						comment_to_id_copy = ci.getUid();
 						comment_to_id = comment_to_id_copy;
 						et_sgq_comment_input.setHint("回复" + ci.getUname() + ":");
@@ -990,6 +991,7 @@ public class ActivitySgqDetail extends BaseActivity implements SgqDetailhCallBac
 
 					// Called without a header refresh; the comment list is rebuilt from slii, and
 					// the first comment flag is set again on the new first element.
+					slii.setComment_num("" + tempCommentList.size());
 					initData(false);
 
 					resetFirstCommentPos();
@@ -1100,6 +1102,7 @@ public class ActivitySgqDetail extends BaseActivity implements SgqDetailhCallBac
 					if (current_laud_num < 0) {
 						current_laud_num = 0;
 					}
+					slii.setLaud_num("" + current_laud_num);
 					mAdapter.setLaudNum("" + current_laud_num);
 					mAdapter.notifyDataSetChanged();
 
@@ -1118,6 +1121,7 @@ public class ActivitySgqDetail extends BaseActivity implements SgqDetailhCallBac
 					if (current_laud_num < 0) {
 						current_laud_num = 0;
 					}
+					slii.setLaud_num("" + current_laud_num);
 					mAdapter.setLaudNum("" + current_laud_num);
 					mAdapter.notifyDataSetChanged();
 				} else if (bjb.getStatus() == -1) {
