@@ -512,17 +512,23 @@ OnTabActivityResultListener
 				}
 				else
 				{
+					view_loading.setVisibility(View.VISIBLE);
+					view_loading.onInitLoadFail();
 					ToastUtil.show(mContext, bean.getInfo());
 				}
 			}
 			else
 			{
+				view_loading.setVisibility(View.VISIBLE);
+				view_loading.onInitLoadFail();
 				ToastUtil.show(mContext,
 					mContext.getString(R.string.http_rsp_parse_error));
 			}
 		}
 		else
 		{
+			view_loading.setVisibility(View.VISIBLE);
+			view_loading.onInitLoadFail();
 			ToastUtil.show(mContext,
 				mContext.getString(R.string.http_rsp_is_null));
 		}
@@ -767,13 +773,15 @@ OnTabActivityResultListener
 	 */
 	private void getSelectedAndUnSelectListCateList()
 	{
+		selectesList.clear();
+		unSelectesList.clear();
 		for (int i = 0;i < allCateList.size();i ++)
 		{
 			SgqCateInfo sci = allCateList.get(i);
-			if ("1".equals((sci.getIs_select())))
+			if ("1".equals((sci.getIs_select())) || "2".equals(sci.getIs_select()))
 			{
 				selectesList.add(sci);
-			}else {
+			}else if ("0".equals(sci.getIs_select())) {
 				unSelectesList.add(sci);
 			}
 		}
