@@ -262,6 +262,9 @@ public class ActivityTabSgqInit extends BaseActivity {
 				// The position indexes mDataList directly, and that includes the padding items
 				// added by FormatList.
 				SgqCateInfo sci = mDataList.get(position);
+				if ("4".equals(sci.getIs_select())) {
+					return;
+				}
 				if (isSelectSingle) {
 					Intent intent = new Intent();
 					intent.putExtra("sgq_cate_id", sci.getCate_id());
@@ -414,9 +417,8 @@ public class ActivityTabSgqInit extends BaseActivity {
 		ArrayList<String> selectesList=new ArrayList<String>();
 		for(int i=0;i<mDataList.size();i++){
 			SgqCateInfo sci=mDataList.get(i);
-			// This is a reference comparison with ==. It only matches when getIs_select returns
-			// the same string instance as the literal "1".
-			if(sci.getIs_select()=="1"){
+			// This compares the string value, so any instance equal to "1" matches.
+			if("1".equals(sci.getIs_select())){
 				selectesList.add(sci.getCate_id());
 			}
 		}
@@ -430,9 +432,9 @@ public class ActivityTabSgqInit extends BaseActivity {
     	ArrayList<SgqCateInfo> selectesList=new ArrayList<SgqCateInfo>();
     	for(int i=0;i<mDataList.size();i++){
     		SgqCateInfo sci=mDataList.get(i);
-    		// This uses the same reference comparison as getSelectedCateIdList, so both lists pick
+    		// This uses the same value comparison as getSelectedCateIdList, so both lists pick
     		// out the same items.
-    		if(sci.getIs_select()=="1"){
+    		if("1".equals(sci.getIs_select())){
     			selectesList.add(sci);
     		}
     	}
