@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AdapterActSgqItemPic extends BaseAdapter {
 	/**
-	 * Marker entry in the list: a position whose value equals this string shows the add-picture
+	 * Marker entry in the list: a position whose url equals this string shows the add-picture
 	 * tile instead of a loaded image.
 	 */
 	public static final String ADD_PIC = "ADD_PIC";// 添加图片
@@ -119,9 +119,9 @@ public class AdapterActSgqItemPic extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		// The list holds SgqPicInfo objects, so comparing them to the ADD_PIC string only matches
-		// if equals is written to allow it.
-		if (ADD_PIC.equals(mDataList.get(position))) {
+		// The list holds SgqPicInfo objects, so the marker entry is the one whose url equals
+		// the ADD_PIC string.
+		if (ADD_PIC.equals(mDataList.get(position).getUrl())) {
 			mHolder.image.setImageResource(R.drawable.sgk_sgq_publish_add_pic);
 			ImageLoadUtil.displayImage(context, "drawable://" + R.drawable.sgk_sgq_publish_add_pic, mHolder.image, ImageLoadUtil.getDefaultOptions());
 			mHolder.image.setOnClickListener(new View.OnClickListener() {
