@@ -1,12 +1,13 @@
 package com.seltaro.yundongker.sgq.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * This class is not Serializable, unlike its wrapper SgqListBean, so Java-serializing a bean that
- * holds it fails once data is non-null.
+ * This class is Serializable, like its wrapper SgqListBean, so a bean that holds it can be
+ * Java-serialized when data is non-null.
  */
-public class SgqListDataInfo {
+public class SgqListDataInfo implements Serializable {
     private SgqListCircleInfo about;
     /**
      * All counts are strings as delivered and need parsing before use as numbers.
