@@ -430,7 +430,7 @@ public class FragmentSgq extends BaseFragment implements OnRefreshListener2, Sgq
                     adapter.notifyDataSetChanged();
                 } else {
                     mListView.setMode(Mode.PULL_FROM_START);
-
+                    adapter.notifyDataSetChanged();
                 }
             } else if (slib.getStatus() == -3) {
                 dataList.clear();// 清除数据
@@ -696,6 +696,8 @@ public class FragmentSgq extends BaseFragment implements OnRefreshListener2, Sgq
         // An empty comment_id means a comment on the post itself. A non-empty comment_id means a
         // reply to an existing comment.
         if (TextUtils.isEmpty(comment_id)) {// 彻底评论楼主 subject 对应comment_id
+            commentToUid = null;
+            commentId = null;
 
             if (TextUtils.isEmpty(commentItemId)) {
                 commentItemId = item_id;
@@ -1138,9 +1140,11 @@ public class FragmentSgq extends BaseFragment implements OnRefreshListener2, Sgq
                 // together with the last post's last_id.
                 moreUrl = url + "&last_id=" + slii.getLast_id() + "&order=" + order;
                 getMoreData(moreUrl);
+                return;
             }
 
         }
+        mListView.onRefreshComplete();
     }
 
 
