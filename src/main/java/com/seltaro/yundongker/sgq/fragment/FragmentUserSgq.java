@@ -328,6 +328,12 @@ public class FragmentUserSgq extends BaseFragment implements
 					// kept; only on a refresh does it mean the list is truly empty.
 					if(isRefresh){//第一次返回-3才是真的数据为空
 						sgqItems.clear();
+						if(isPublish&&isSelf){
+							ArrayList<SgqPublishInfo> sgqList = sgqDb.queryAllFailedSgq();
+							if(sgqList!=null){
+								sgqItems.addAll(sgqList);
+							}
+						}
 						adaperSgq.notifyDataSetChanged();
 					}
 					// With no more data, pulling up is turned off and only pull-down refresh stays
