@@ -226,10 +226,9 @@ public class SgqSynUploadService extends IntentService {
 		// instead of inserting a new one.
 		intent.putExtra("SgqPublishInfo", spi);
 		if (intent != null) {
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every failure share one PendingIntent.
-			// Its extras are replaced by the latest spi, so tapping any of these notifications
-			// retries the most recent post.
-			PendingIntent resultPendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Using publish_id as the request code gives each record its own PendingIntent, so
+			// tapping a notification retries the post it belongs to.
+			PendingIntent resultPendingIntent = PendingIntent.getService(mContext, publish_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(resultPendingIntent);// 设置意图Intent
 
 			// Using publish_id as the notification id means a later failure of the same record
