@@ -169,13 +169,16 @@ public class AlertDialogUtil {
 
 							@Override
 							public void onDismiss() {
-								onStepTypeClickListener.onPopupViewDissmiss();
+								if (onStepTypeClickListener != null) {
+									onStepTypeClickListener.onPopupViewDissmiss();
+								}
 							}
 						});
 				mPopupWindow.update();
 			} else {
-				// On reuse, the gallery, camera and text listeners are re-bound so they call the
-				// listener passed this time, not the one captured when the window was first built.
+				// On reuse, the gallery, camera and text listeners and the dismiss listener are
+				// re-bound so they call the listener passed this time, not the one captured when
+				// the window was first built.
 				View popupView = mPopupWindow.getContentView();
 				Button bt_camera = (Button) popupView
 						.findViewById(R.id.bt_coursemake_steptype_takephoto);
@@ -203,6 +206,26 @@ public class AlertDialogUtil {
 						}
 					}
 				});
+
+				bt_text.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if (onStepTypeClickListener != null) {
+							onStepTypeClickListener.onClickAddText();
+						}
+					}
+				});
+				mPopupWindow
+						.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+							@Override
+							public void onDismiss() {
+								if (onStepTypeClickListener != null) {
+									onStepTypeClickListener.onPopupViewDissmiss();
+								}
+							}
+						});
 			}
 			// Showing an already visible window would throw, and the open callback would fire
 			// twice. Both happen only when the window is hidden.
@@ -346,6 +369,27 @@ public class AlertDialogUtil {
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
+							}
+
+							@Override
+							public void onLoadingCancelled(String imageUri,
+									View view) {
+								iv_photo.setImageResource(R.drawable.nx_default_big);
+							}
+						});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				final GestureImageView iv_photo = (GestureImageView) mPopupWindowPublish
+						.getContentView().findViewById(R.id.iv_photo);
+				ImageLoadUtil.getImageLoader(mContext).displayImage(imgUrl,
+						iv_photo, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
+								iv_photo.setImageResource(R.drawable.nx_default_big);
 							}
 
 							@Override
