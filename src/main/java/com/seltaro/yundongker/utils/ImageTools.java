@@ -233,7 +233,7 @@ public class ImageTools {
                     scale = scaleByWidth;
                 }
             }
-            if (scaleByWidth < scaleByHeight) {
+            if (scaleByWidth <= scaleByHeight) {
                 if (scaleByWidth >= 1) {
                     scale = scaleByHeight;
                 }
