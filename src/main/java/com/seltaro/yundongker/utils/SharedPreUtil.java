@@ -99,7 +99,7 @@ public class SharedPreUtil {
         info.setAvatar(p.getString("avatar", ""));
         info.setTitle(p.getString("title", ""));
         info.setGender(p.getInt("gender", 2));
-        info.setIfavatar(p.getInt("gender", 0));
+        info.setIfavatar(p.getInt("ifavatar", 0));
         info.setUtype(p.getInt("utype", 2));
         info.setDaren(p.getInt("daren", 0));
         info.setPassword(p.getString("password", ""));
