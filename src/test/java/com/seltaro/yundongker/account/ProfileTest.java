@@ -6,7 +6,6 @@ import static com.seltaro.yundongker.account.RegisterTest.pickPicture;
 import static com.seltaro.yundongker.account.RegisterTest.popup;
 import static com.seltaro.yundongker.account.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,7 +46,7 @@ public class ProfileTest extends AppTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         act.accept(c.get());
-        assertTrue(c.get().isFinishing());
+        waitFor(screen.getSimpleName() + " closed", c.get()::isFinishing);
         shadowOf(edit).receiveResult(intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
     }
 
