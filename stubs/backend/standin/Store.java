@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Store {
@@ -173,27 +174,27 @@ public class Store {
     public final Map<String, Long> followTimes = new ConcurrentHashMap<>();
     public final Map<String, Course> courses = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, Question> questions = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
-    public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>());
-    public final List<Letter> letters = Collections.synchronizedList(new ArrayList<>());
+    public final List<Event> events = new CopyOnWriteArrayList<>();
+    public final List<Notice> notices = new CopyOnWriteArrayList<>();
+    public final List<Letter> letters = new CopyOnWriteArrayList<>();
     /** Circles by cate_id (seed.json "circles"); posts by id, oldest first; applications. */
     public final Map<String, Circle> circles = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, CirclePost> circlePosts = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final List<CircleApply> circleApplies = Collections.synchronizedList(new ArrayList<>());
+    public final List<CircleApply> circleApplies = new CopyOnWriteArrayList<>();
     /** uid -> that user's circles in the user's order; no entry until the user first chose. */
     public final Map<String, List<String>> userCircles = new ConcurrentHashMap<>();
     /** What the push receiver reported (API_PUSH_INFO): its parameters and the user's uid, if any. */
-    public final List<Map<String, String>> pushInfos = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> pushInfos = new CopyOnWriteArrayList<>();
     /** Works by opus_id, oldest first. */
     public final Map<String, Opus> opus = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Feedback the app sent (API_USER_FEED_BACK): its parameters and the sender's uid, if any. */
-    public final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<>());
+    public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     /** The newest release the update check (API_GET_APPINFO) names: its version code and package URL. */
     public int releaseCode = 1;
     public String releaseApkUrl;
     /** What the app asked, in order: act and parameters (for a look at what was sent). */
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> devices = new CopyOnWriteArrayList<>();
     final AtomicInteger ids = new AtomicInteger(100);
     /** The advert's picture URL, or null when the stand-in has no advert. */
     public String advertUrl;
