@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
@@ -241,7 +242,7 @@ public class NXXGMessageReceiver extends XGPushBaseReceiver {
 		// 标签推送
 		}else if ("4".equals(type)){
 			intent=new Intent(context,ActivityCourseByTag.class);
-			intent.putExtra("COMMON_URL", RequestApi.API_GET_COURSE_BY_TAG+"&tag="+ni.getName());
+			intent.putExtra("COMMON_URL", RequestApi.API_GET_COURSE_BY_TAG+"&tag="+Uri.encode(ni.getName()));
 			intent.putExtra("COMMON_TITLE", ni.getName());
 			intent.putExtra("PUSH_ID", ni.getPushid());
 		//专题推送

@@ -3,6 +3,7 @@ package com.seltaro.yundongker.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -186,10 +187,8 @@ public class GoToOtherActivity {
 	 */
 	public static void onClickTag(Activity act, String tag) {
 		Intent intentTag = new Intent(act, ActivityCourseByTag.class);
-		// The tag is appended to the query string as is, without URL encoding, so spaces or '&' in
-		// a tag change the request.
 		intentTag.putExtra("COMMON_URL", RequestApi.API_GET_COURSE_BY_TAG
-				+ "&tag=" + tag);
+				+ "&tag=" + Uri.encode(tag));
 		intentTag.putExtra("COMMON_TITLE", tag);
 		ActivityHandover.startActivity(act, intentTag);
 	}
