@@ -584,11 +584,12 @@ public class FragmentCourseDetailStepEnd extends BaseFragment implements PullToR
 			ToastUtil.show(context, R.string.toast_qa_comment_delete);
 			return;
 		}
-		// A position past the end of the list is ignored; pos is captured now and used to remove
-		// the item when the response arrives, so the list must not change order in between.
+		// A position past the end of the list is ignored. The comment is captured now and looked
+		// up again when the response arrives, since the list may have changed in between.
 		if (mDataList != null && pos > mDataList.size() - 1) {
 			return;
 		}
+		final CourseComment cc = mDataList.get(pos);
 		String type = "1";//默认是删除自己
 		String loginUid = SharedPreUtil.getUserId(context);
 		// Type "2" is used when the logged-in user wrote the course, and it takes priority over
@@ -610,21 +611,21 @@ public class FragmentCourseDetailStepEnd extends BaseFragment implements PullToR
 			protected void onDataFromDBNotRefresh(String json) {
 				LogUtil.e(TAG, "onDataFromDBNotRefresh --   " + json);
 				mListView.onRefreshComplete();
-				onDeleteCommentResult(json, pos);
+				onDeleteCommentResult(json, mDataList.indexOf(cc));
 			}
 
 			@Override
 			protected void onDataFromDBNeedRefresh(String json) {
 				LogUtil.e(TAG, "onDataFromDBNeedRefresh --   " + json);
 				mListView.onRefreshComplete();
-				onDeleteCommentResult(json, pos);
+				onDeleteCommentResult(json, mDataList.indexOf(cc));
 			}
 
 			@Override
 			protected void onDataFromNetSuccess(String json) {
 				LogUtil.e(TAG, "onDataFromNetSuccess --   " + json);
 				mListView.onRefreshComplete();
-				onDeleteCommentResult(json, pos);
+				onDeleteCommentResult(json, mDataList.indexOf(cc));
 			}
 
 			@Override
@@ -648,7 +649,7 @@ public class FragmentCourseDetailStepEnd extends BaseFragment implements PullToR
 				// Only status 1 removes the row; status -1 sends the user to log in, and the
 				// server's message is shown for every parsed response.
 				if (bjb.getStatus() == 1) {
-					mDataList.remove(pos);
+					if (pos >= 0) mDataList.remove(pos);
 					mAdapter.notifyDataSetChanged();
 				} else if (bjb.getStatus() == 2) {
 				} else if (bjb.getStatus() == -1) {
