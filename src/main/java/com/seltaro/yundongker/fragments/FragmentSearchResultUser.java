@@ -92,6 +92,9 @@ public class FragmentSearchResultUser extends BaseFragment implements
 
 			@Override
 			public void run() {
+				if (mListView.isRefreshing()) {
+					return;
+				}
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				mListView.onRefreshComplete();
 				mListView.setRefreshing();
@@ -103,7 +106,7 @@ public class FragmentSearchResultUser extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// Reloads on resume only while the list is empty, so results already shown are kept.
-		if (mDataList == null || mDataList.size() == 0) {
+		if ((mDataList == null || mDataList.size() == 0) && !mListView.isRefreshing()) {
 
 			mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mListView.onRefreshComplete();

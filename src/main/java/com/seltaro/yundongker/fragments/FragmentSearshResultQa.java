@@ -88,12 +88,15 @@ public class FragmentSearshResultQa extends BaseFragment implements
 		mAdapter = new ActivityQaAdapter(context, mDataList, this);
 		mListView.setAdapter(mAdapter);
 		// Delayed start of the first load. setRefreshing fires onPullDownToRefresh, which fetches
-		// page one. Calling onRefreshComplete first clears any pending refresh state so the new
-		// refresh is not ignored.
+		// page one. It is skipped while a load is still running; otherwise calling onRefreshComplete
+		// first clears any pending refresh state so the new refresh is not ignored.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (mListView.isRefreshing()) {
+					return;
+				}
 				// 刷新修改模式
 				mListView.setMode(Mode.PULL_FROM_START);
 				mListView.onRefreshComplete();
@@ -108,7 +111,7 @@ public class FragmentSearshResultQa extends BaseFragment implements
 		super.onResume();
 		// Reload only when nothing is shown yet. A list that already has data keeps its content
 		// and scroll position on resume.
-		if(mDataList == null || mDataList.size() == 0){
+		if((mDataList == null || mDataList.size() == 0) && !mListView.isRefreshing()){
 			//刷新修改模式
 			mListView.setMode(Mode.PULL_FROM_START);
 			mListView.onRefreshComplete();

@@ -60,9 +60,12 @@ public class FragmentTabHot extends BaseFragment implements OnRefreshListener2{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Limits the grid to pull-down and clears any running refresh before
+				// Skipped while a load is running. Otherwise limits the grid to pull-down before
 				// setRefreshing, so the triggered load takes the pull-down path and resets the
 				// cursors.
+				if (mGridView.isRefreshing()) {
+					return;
+				}
 				mGridView.setMode(Mode.PULL_FROM_START);
 				mGridView.onRefreshComplete();
 				mGridView.setRefreshing();
@@ -73,7 +76,7 @@ public class FragmentTabHot extends BaseFragment implements OnRefreshListener2{
 	public void onResume() {
 		super.onResume();
 		//有数据的时候就不刷新了
-		if(mDataList == null ||  mDataList.size() == 0){
+		if((mDataList == null ||  mDataList.size() == 0) && !mGridView.isRefreshing()){
 			mGridView.setMode(Mode.PULL_FROM_START);
 			mGridView.onRefreshComplete();
 			mGridView.setRefreshing();

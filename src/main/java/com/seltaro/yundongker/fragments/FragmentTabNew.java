@@ -91,6 +91,9 @@ public class FragmentTabNew extends BaseFragment implements
 
 			@Override
 			public void run() {
+				if (mListViewNew.isRefreshing()) {
+					return;
+				}
 				mListViewNew.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				mListViewNew.onRefreshComplete();
 				mListViewNew.setRefreshing();
@@ -105,7 +108,7 @@ public class FragmentTabNew extends BaseFragment implements
 		
 		// Reload only when nothing has been loaded, so coming back to this tab keeps the pages
 		// already shown.
-		if (mDataList == null || mDataList.size() == 0) {
+		if ((mDataList == null || mDataList.size() == 0) && !mListViewNew.isRefreshing()) {
 			mListViewNew.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			mListViewNew.onRefreshComplete();
 			mListViewNew.setRefreshing();
