@@ -3,6 +3,7 @@ package com.seltaro.yundongker.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -294,10 +295,14 @@ public class FragmentPersonSetting extends BaseFragment {
 	 */
 	private void toAttentionUsWeiBo() {
 		// The Weibo page address comes from a string resource and is opened in whatever app
-		// handles the view intent.
+		// handles the view intent; with no such app the tap does nothing.
 		Uri uri = Uri.parse(context.getString(R.string.tab_personal_attention_weibo_addr));
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		ActivityHandover.startActivity(getActivity(), intent);
+		try {
+			ActivityHandover.startActivity(getActivity(), intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
