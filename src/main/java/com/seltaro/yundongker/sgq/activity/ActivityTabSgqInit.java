@@ -218,9 +218,7 @@ public class ActivityTabSgqInit extends BaseActivity {
 						GoToOtherActivity.goToLogin(this);
 					}
 				}else {
-					if(!isUpdate){
-						ToastUtil.show(mContext, bean.getInfo());
-					}
+					onFailed(bean.getInfo(),isUpdate);
 				}
 			}else{
 				onFailed(mContext.getString(R.string.http_rsp_parse_error),isUpdate);
@@ -376,8 +374,8 @@ public class ActivityTabSgqInit extends BaseActivity {
 	
 	// 去掉不可用的圈子，并用空数据的item补齐为4的倍数
 	private void FormatList(ArrayList<SgqCateInfo> mList) {
-		// On an empty list this returns early, so the loading view stays visible.
-		if(mList==null||mList.size()==0){return;}
+		// On an empty list this returns early, and the loading view offers to load again.
+		if(mList==null||mList.size()==0){view_loading.onInitLoadFail();return;}
 		view_loading.setVisibility(View.GONE);
 		String is_guanfang_manager = SharedPreUtil.getUserInfo(mContext).getIs_guanfang_manager();
 		if(mList!=null&&mList.size()!=0){
