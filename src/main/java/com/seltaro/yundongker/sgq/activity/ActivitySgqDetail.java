@@ -976,10 +976,6 @@ public class ActivitySgqDetail extends BaseActivity implements SgqDetailhCallBac
 
 					ArrayList<SgqCommentInfo> tempCommentList = slii.getComment();
 
-					// This lookup assumes pos is a valid index of detailList; if the list changed
-					// since the adapter reported pos it can throw or pick the wrong row, and the
-					// value is not used afterwards.
-					SgqCommentInfo info = (SgqCommentInfo) detailList.get(pos);
 					// Removal is by comment id, not by pos, so the list position handed in by the
 					// adapter does not decide which comment goes.
 					for (int i = 0; i < tempCommentList.size(); i++) {
