@@ -12,6 +12,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.base.BaseActivity;
 import com.seltaro.yundongker.adapters.ActivityRegionAdapter;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.beans.BaseRegionBean;
 import com.seltaro.yundongker.beans.RegionChild;
 import com.seltaro.yundongker.constants.RequestApi;
@@ -19,6 +20,7 @@ import com.seltaro.yundongker.network.AsyncHttpUtil;
 import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.utils.SharedPreUtil;
+import com.seltaro.yundongker.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -152,15 +154,12 @@ public class ActivityEditUserRegion extends BaseActivity implements AdapterView.
 	}
 
 	private void saveRegion(String region) {
-		// Stored locally before the request, as the nickname is, so ActivityEditUserInfo.updateRegion
-		// reads the new value when RESULT_OK comes back.
-		SharedPreUtil.updateRegion(mContext, region);
+		// Stored locally once the server accepts it, as the nickname is, so
+		// ActivityEditUserInfo.updateRegion reads the new value when RESULT_OK comes back.
 		sendHttp(region);
-		setResult(RESULT_OK);
-		finish();
 	}
 
-	private void sendHttp(String region) {
+	private void sendHttp(final String region) {
 		RequestParams params = new RequestParams();
 		params.put("uid", SharedPreUtil.getUserInfo(mContext).getUid());
 		params.put("field", "region");
@@ -171,12 +170,21 @@ public class ActivityEditUserRegion extends BaseActivity implements AdapterView.
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 				LogUtil.e(TAG, "onFailure    " + responseBody);
+				ToastUtil.show(mContext, R.string.action_fail);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				LogUtil.e(TAG, "onSuccess    " + responseBody);
+				BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+				if (bean == null || bean.getStatus() != 1) {
+					ToastUtil.show(mContext, R.string.action_fail);
+					return;
+				}
+				SharedPreUtil.updateRegion(mContext, region);
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 	}

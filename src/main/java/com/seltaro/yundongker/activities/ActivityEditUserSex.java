@@ -8,10 +8,13 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.base.BaseActivity;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.network.AsyncHttpUtil;
+import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.utils.SharedPreUtil;
+import com.seltaro.yundongker.utils.ToastUtil;
 
 import org.apache.http.Header;
 
@@ -71,15 +74,12 @@ public class ActivityEditUserSex extends BaseActivity {
 	private void saveSex(int gender) {
 		mMan.setChecked(gender == 1);
 		mWoman.setChecked(gender == 0);
-		// As with the nickname, the value is stored locally before the request and whatever the
-		// server replies, so ActivityEditUserInfo.updateSex shows it as soon as RESULT_OK returns.
-		SharedPreUtil.updateSex(mContext, gender);
+		// As with the nickname, the value is stored locally once the server accepts it, so
+		// ActivityEditUserInfo.updateSex shows it as soon as RESULT_OK returns.
 		sendHttp(gender);
-		setResult(RESULT_OK);
-		finish();
 	}
 
-	private void sendHttp(int gender) {
+	private void sendHttp(final int gender) {
 		RequestParams params = new RequestParams();
 		params.put("uid", SharedPreUtil.getUserInfo(mContext).getUid());
 		params.put("field", "gender");
@@ -90,12 +90,21 @@ public class ActivityEditUserSex extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 				LogUtil.e(TAG, "onFailure    " + responseBody);
+				ToastUtil.show(mContext, R.string.action_fail);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				LogUtil.e(TAG, "onSuccess    " + responseBody);
+				BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+				if (bean == null || bean.getStatus() != 1) {
+					ToastUtil.show(mContext, R.string.action_fail);
+					return;
+				}
+				SharedPreUtil.updateSex(mContext, gender);
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 	}

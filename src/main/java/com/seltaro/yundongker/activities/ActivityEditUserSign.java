@@ -12,8 +12,10 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.base.BaseActivity;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.network.AsyncHttpUtil;
+import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.utils.SharedPreUtil;
 import com.seltaro.yundongker.utils.ToastUtil;
@@ -102,16 +104,13 @@ public class ActivityEditUserSign extends BaseActivity {
 		if (TextUtils.isEmpty(sign)) {
 			ToastUtil.show(this, "请输入个性签名");
 		} else {
-			// Stored locally first, as ActivityEditUserNick does, so ActivityEditUserInfo.updateSign
-			// reads the new value when RESULT_OK comes back.
-			SharedPreUtil.updateSign(mContext, sign);
+			// Stored locally once the server accepts it, as ActivityEditUserNick does, so
+			// ActivityEditUserInfo.updateSign reads the new value when RESULT_OK comes back.
 			sendHttp(sign);
-			setResult(RESULT_OK);
-			finish();
 		}
 	}
 
-	private void sendHttp(String sign) {
+	private void sendHttp(final String sign) {
 		RequestParams params = new RequestParams();
 		params.put("uid", SharedPreUtil.getUserInfo(mContext).getUid());
 		params.put("field", "title");
@@ -122,12 +121,21 @@ public class ActivityEditUserSign extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable error) {
 				LogUtil.e(TAG, "onFailure    " + responseBody);
+				ToastUtil.show(mContext, R.string.action_fail);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseBody) {
 				LogUtil.e(TAG, "onSuccess    " + responseBody);
+				BaseJsonBean bean = JsonParseUtil.getBean(responseBody, BaseJsonBean.class);
+				if (bean == null || bean.getStatus() != 1) {
+					ToastUtil.show(mContext, R.string.action_fail);
+					return;
+				}
+				SharedPreUtil.updateSign(mContext, sign);
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 	}
