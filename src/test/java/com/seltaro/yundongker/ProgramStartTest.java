@@ -1,6 +1,7 @@
 package com.seltaro.yundongker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,6 +36,15 @@ public class ProgramStartTest extends AppTest {
 
     static void show(Activity a) {
         System.out.println("[screen] " + a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void backOnTheSplashBeforeItsCountdownEndsStartsNoOtherScreen() {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.seltaro.yundongker.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +242,27 @@ public class CourseDetailTest extends BrowseTest {
         await("owner deleted", () -> rows(theirs).size() == 9);
         assertEquals(11, c.comments.size());
         assertTrue(c.comments.stream().noneMatch(x -> "路人评论3".equals(x.text)));
+    }
+
+    @Test
+    public void aGoneCoursesPageNumberDoesNothingAndADeletedCommentStaysGoneAfterANewOne() {
+        ActivityCourseDetailNew gone = Robolectric.buildActivity(ActivityCourseDetailNew.class,
+                new Intent().putExtra("COURSE_ID", "0")).setup().get();
+        await("closed", gone::isFinishing);
+        gone.findViewById(R.id.ll_course_detail_page_num).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+
+        Store.User owner = user("先点主"), me = user("先删者");
+        Store.Course c = course(owner, "1", "拉伸放松", "", "弓步压腿");
+        comment(c, me, "要删的评论");
+        logInAs(me);
+        ActivityCourseDetailNew d = open(c);
+        delete(list(d), row(list(d), "要删的评论")).performClick();
+        await("deleted", () -> row(list(d), "要删的评论") < 0);
+        d.findViewById(R.id.iv_course_detail_comment).performClick();
+        commentBox().setText("新的一条");
+        send();
+        await("new comment shown", () -> row(list(d), "新的一条") >= 0);
+        assertEquals(-1, row(list(d), "要删的评论"));
     }
 }

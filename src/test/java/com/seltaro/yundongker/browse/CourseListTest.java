@@ -67,6 +67,9 @@ public class CourseListTest extends BrowseTest {
 
         ActivityTabCateCourse cate = next(tab, ActivityTabCateCourse.class);
         assertTrue(texts(cate.getWindow().getDecorView()).containsAll(List.of("球类", "篮球 足球 羽毛球")));
+        // a tap on the row itself opens the first category it holds
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+        assertEquals(3, next(tab, ActivityTabCateCourse.class).getIntent().getIntExtra("CATE_LIST_SELECTION", -1));
         FragmentTabFlip flip = null;
         for (int i = 0; (flip = fragment(cate, FragmentTabFlip.class, i)) != null && !flip.url.endsWith("cate_id=4"); i++) {
         }

@@ -2,6 +2,7 @@ package com.seltaro.yundongker.opus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,9 @@ public class OpusTest extends AppTest {
         ActivityOpusDetail d2 = detail(gone);
         waitFor("closed", d2::isFinishing);
         assertEquals("作品不存在或已删除", ShadowToast.getTextOfLatestToast());
+        // its share does nothing there
+        d2.findViewById(R.id.ll_opus_detail_share).performClick();
+        assertNull(shadowOf(d2).getNextStartedActivity());
     }
 
     @Test

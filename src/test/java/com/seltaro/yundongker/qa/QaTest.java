@@ -1,6 +1,7 @@
 package com.seltaro.yundongker.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +221,13 @@ public class QaTest extends AppTest {
         waitFor("deleted", () -> { pump(); return rows(list).size() == 2; });
         assertEquals(2, q.comments.size());
         assertTrue(q.comments.stream().noneMatch(c -> c.text.equals("先练定点")));
+
+        // a question that is gone closes its screen, and its share does nothing there
+        ActivityQaDetail gone = Robolectric.buildActivity(ActivityQaDetail.class,
+                new Intent().putExtra("QA_ID", "0")).setup().get();
+        waitFor("closed", () -> { pump(); return gone.isFinishing(); });
+        gone.findViewById(R.id.img_layout_qa_item_share).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

@@ -151,6 +151,15 @@ public class CircleFeedTest extends SgqTestBase {
         waitShown("the reply", lv, "点赞者回复跑友乙: 谢谢");
         assertEquals(2, backend.store.notices.stream()
                 .filter(n -> "circle".equals(n.kind) && poster.uid.equals(n.touid) && p.id.equals(n.itemid)).count());
+
+        // a tap on a comment, then on the post's comment button: a plain comment again
+        clickComment(lv, "跑友乙:欢迎");
+        tapIn(lv, "求跑友", R.id.iv_sgq_item_comment_laud);
+        popup().getContentView().findViewById(R.id.iv_sgq_item_comment_icon).performClick();
+        ((EditText) box.findViewById(R.id.et_sgq_comment_input)).setText("还有谁");
+        box.findViewById(R.id.iv_sgq_comment_send).performClick();
+        waitFor("commented again", () -> p.comments.size() == 4);
+        assertEquals("", p.comments.get(3).to_uid);
     }
 
     static void clickComment(ListView lv, String text) {
