@@ -381,26 +381,9 @@ public class AlertDialogUtil {
 				e.printStackTrace();
 			}
 		} else {
-			try {
-				final GestureImageView iv_photo = (GestureImageView) mPopupWindowPublish
-						.getContentView().findViewById(R.id.iv_photo);
-				ImageLoadUtil.getImageLoader(mContext).displayImage(imgUrl,
-						iv_photo, new SimpleImageLoadingListener() {
-							@Override
-							public void onLoadingFailed(String imageUri,
-									View view, FailReason failReason) {
-								iv_photo.setImageResource(R.drawable.nx_default_big);
-							}
-
-							@Override
-							public void onLoadingCancelled(String imageUri,
-									View view) {
-								iv_photo.setImageResource(R.drawable.nx_default_big);
-							}
-						});
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// A reused preview shows this call's image, with the large default image on failure.
+			ImageLoadUtil.displayImage(mContext, imgUrl, (ImageView) mPopupWindowPublish
+					.getContentView().findViewById(R.id.iv_photo), ImageLoadUtil.getDefaultOptions());
 		}
 		return mPopupWindowPublish;
 	}
