@@ -65,6 +65,8 @@ public class MessageCentreTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) pop.getContentView().findViewById(R.id.et_ydk_detail_comment_input)).setText(text);
         pop.getContentView().findViewById(R.id.iv_ydk_detail_comment_send).performClick();
+        // the screen has the answer once it closes the pop-up, and only then takes another comment
+        pump("commented " + text, () -> !pop.isShowing());
     }
 
     @Test
