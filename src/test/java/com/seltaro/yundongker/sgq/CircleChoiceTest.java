@@ -14,12 +14,15 @@ import android.widget.GridView;
 
 import com.seltaro.yundongker.R;
 import com.seltaro.yundongker.activities.ActivityMain;
+import com.seltaro.yundongker.network.AsyncHttpUtil;
 import com.seltaro.yundongker.sgq.activity.ActivitySgqCateSelect;
 import com.seltaro.yundongker.sgq.activity.ActivityTabSgq;
 import com.seltaro.yundongker.sgq.bean.SgqCateInfo;
 import com.seltaro.yundongker.sgq.db.SqgDBOperations;
 import com.seltaro.yundongker.utils.SharedPreUtil;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +186,14 @@ public class CircleChoiceTest extends SgqTestBase {
         tap(mine, "跑步");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList("官方", "瑜伽", "健身"), shown(mine).subList(0, 3));
+        // a submit that the server refuses (the session's cookie is gone) keeps the page open, and
+        // the next drag still has all the chosen circles
+        CookieStore cookies = AsyncHttpUtil.getCookieStore();
+        List<Cookie> session = new ArrayList<>(cookies.getCookies());
+        cookies.clear();
+        edit.findViewById(R.id.tv_sgq_select_cate_commit).performClick();
+        waitFor("refused", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        session.forEach(cookies::addCookie);
         drag(mine, 2, 1);
         assertEquals(Arrays.asList("官方", "健身", "瑜伽"), shown(mine).subList(0, 3));
 

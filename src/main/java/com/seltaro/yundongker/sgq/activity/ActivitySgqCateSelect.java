@@ -111,15 +111,19 @@ public class ActivitySgqCateSelect extends BaseActivity {
 		// 初始化数据库操作类
 		sgqDb = new SqgDBOperations(mContext);
 
+		// This runs on the main thread before the worker starts, so the worker alone touches the
+		// lists until its message. It mainly hides the loading view early, and the handler redraws
+		// once data arrives.
+		updateGrid(selectedList, unselectList);
+
 		// 开启后台线程，加载本地数据库，无数据时从服务端获取
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				ArrayList<SgqCateInfo> sgqCates = new ArrayList<SgqCateInfo>();
-				// The lists are filled on this worker thread while the main thread may read them,
-				// and a retry from the loading view adds to them again without clearing, so
-				// entries can be duplicated.
+				// The lists are filled on this worker thread; a retry from the loading view adds to
+				// them again without clearing, so entries can be duplicated.
 				selectedList.addAll(sgqDb.querySelectedCates());
 				unselectList.addAll(sgqDb.queryUnselectedCates());
 
@@ -132,10 +136,6 @@ public class ActivitySgqCateSelect extends BaseActivity {
 				}
 			}
 		}).start();
-
-		// This runs on the main thread right after start(), usually before the query finishes. It
-		// mainly hides the loading view early, and the handler redraws once data arrives.
-		updateGrid(selectedList, unselectList);
 	}
 
 	@Override
@@ -490,9 +490,9 @@ public class ActivitySgqCateSelect extends BaseActivity {
 
 	private ArrayList<String> getSelectedCateIdList() {
 		ArrayList<String> selectesList = new ArrayList<String>();
-		// This replaces selectedList with the adapter's own list, so later edits to one change the
-		// other.
-		selectedList = (ArrayList<SgqCateInfo>) selectedAdapter.getItems();
+		// selectedList takes the grid's current order as a copy, so it stays apart from the adapter's
+		// own list.
+		selectedList = new ArrayList<SgqCateInfo>(selectedAdapter.getItems());
 		for (int i = 0; i < selectedList.size(); i++) {
 			SgqCateInfo sci = selectedList.get(i);
 			selectesList.add(sci.getCate_id());
