@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.seltaro.yundongker.R;
+import com.seltaro.yundongker.beans.BaseJsonBean;
 import com.seltaro.yundongker.beans.PublishedCourseBean;
 import com.seltaro.yundongker.constants.RequestApi;
 import com.seltaro.yundongker.interfaces.OnDialogClickListener;
@@ -17,6 +18,7 @@ import com.seltaro.yundongker.network.AsyncHttpUtil;
 import com.seltaro.yundongker.utils.AlertDialogUtil;
 import com.seltaro.yundongker.utils.DeviceUtil;
 import com.seltaro.yundongker.utils.GoToOtherActivity;
+import com.seltaro.yundongker.utils.JsonParseUtil;
 import com.seltaro.yundongker.utils.LogUtil;
 import com.seltaro.yundongker.utils.ShowBgUtil;
 
@@ -231,9 +233,8 @@ public class DisplayDraftsAdapter extends BaseAdapter {
     }
 
     /**
-     * Deletes the course on the server. The local row is removed on any success callback, without
-     * checking the response body. On failure the list stays unchanged and nothing is shown to the
-     * user.
+     * Deletes the course on the server. The local row is removed once the server answers status 1.
+     * On failure the list stays unchanged and nothing is shown to the user.
      */
     private void onDeleteItem(final PublishedCourseBean.Item bean) {
         String url = RequestApi.API_DELETE_COURSE + "&hand_id=" + bean.getHand_id();
@@ -242,8 +243,11 @@ public class DisplayDraftsAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LogUtil.e("adapter", " rsp   " + responseString);
-                dataList.remove(bean);
-                notifyDataSetChanged();
+                BaseJsonBean result = JsonParseUtil.getBean(responseString, BaseJsonBean.class);
+                if (result != null && result.getStatus() == 1) {
+                    dataList.remove(bean);
+                    notifyDataSetChanged();
+                }
             }
 
             @Override

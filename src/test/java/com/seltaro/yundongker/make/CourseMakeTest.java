@@ -50,6 +50,7 @@ import com.seltaro.yundongker.activities.ActivityTabDiscover;
 import com.seltaro.yundongker.activities.ActivityUserIndex;
 import com.seltaro.yundongker.db.dao.CourseDao;
 import com.seltaro.yundongker.db.domain.CourseStep;
+import com.seltaro.yundongker.network.AsyncHttpUtil;
 import com.seltaro.yundongker.servicies.CourseSynchronService;
 import com.seltaro.yundongker.widgets.RelativeLayoutKeyboardListener;
 
@@ -466,6 +467,22 @@ public class CourseMakeTest extends AppTest {
             idle(50);
             return editSubject.getText().toString().equals("已发布：平板支撑");
         });
+
+        // a delete that the server refuses (the session's cookie is gone) keeps the draft's row
+        pager.setCurrentItem(4);
+        AsyncHttpUtil.getCookieStore().clear();
+        long deletes = backend.store.calls.stream().filter(c -> c.startsWith("delete_course ")).count();
+        drafts.performItemClick(cell(drafts, 0), 0, 0);
+        cell(drafts, 0).findViewById(R.id.text_pop_display_course_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_confirm).performClick();
+        waitFor("refused", () -> backend.store.calls.stream().filter(c -> c.startsWith("delete_course ")).count() > deletes);
+        long refused = System.currentTimeMillis();
+        waitFor("its answer handled", () -> {
+            idle(50);
+            return System.currentTimeMillis() - refused > 500;
+        });
+        assertEquals(List.of(List.of("没传上的弓步")), items(drafts));
+        assertTrue(backend.store.courses.containsKey(failed.hand_id));
     }
 
     /** The course grid of the user home's page. */
