@@ -222,6 +222,9 @@ public class NXXGMessageReceiver extends XGPushBaseReceiver {
 					stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(resultPendingIntent);
 					mNotificationManager.notify(0, mBuilder.build());
+		}else if("5".equals(nb.getPushtype())){
+			// 普通推送：只显示通知，不跳转
+			mNotificationManager.notify(0, mBuilder.build());
 		}
 				
 	}

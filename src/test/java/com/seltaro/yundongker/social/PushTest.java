@@ -6,6 +6,7 @@ import static com.seltaro.yundongker.social.UserHomeTest.pump;
 import static com.seltaro.yundongker.social.UserHomeTest.shows;
 import static com.seltaro.yundongker.social.UserHomeTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,11 @@ public class PushTest extends AppTest {
         opens(ActivityUserIndex.class);
         push("7", item());
         opens(ActivityTabDiscover.class);
+        // a plain push is shown and opens nothing
+        push("5", item("notificationdes", "今晚停课"));
+        Notification plain = shadowOf(notifications()).getNotification(0);
+        assertEquals("今晚停课", shadowOf(plain).getContentText());
+        assertNull(plain.contentIntent);
 
         // a message: the counters it carries are stored, and it opens its list
         JSONObject comment = item("type", "0");
