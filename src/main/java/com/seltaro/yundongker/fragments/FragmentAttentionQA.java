@@ -82,14 +82,12 @@ public class FragmentAttentionQA extends FragmentBaseDisplayCourse{
 					onFail(context.getString(R.string.http_rsp_is_null));
 				} else {
 					PublishedQABean bean = JsonParseUtil.getBean(response, PublishedQABean.class);
-					// This is stored before the status check, so an error response also replaces
-					// the cursor source.
-					mCacheData = bean;
 					if (bean == null) {
 						onFail(context.getString(R.string.http_rsp_parse_error));
 					} else if (bean.getStatus() < 1) {
 						onFail(bean.getInfo());
 					} else {
+						mCacheData = bean;
 						dataList.clear();
 						if (bean.getData() != null && bean.getData().size() > 0) {
 							dataList.addAll(bean.getData());
@@ -127,8 +125,8 @@ public class FragmentAttentionQA extends FragmentBaseDisplayCourse{
 			mRefreshView.setRefreshing();
 			
 			String url = mDataUrl + "&uid=" + mUserid;
-			// The cursor comes from the last response rather than from the list items; when there
-			// is none, an empty value is sent.
+			// The cursor comes from the last good response rather than from the list items; when
+			// there is none, an empty value is sent.
 			url = url + "&last_add_time=" + getLastAddTime() ;
 			
 			LoadDataRequest request = getAsyncRequest(context, url, HttpType.GET, null, new LoadDataCallBack() {
@@ -145,12 +143,12 @@ public class FragmentAttentionQA extends FragmentBaseDisplayCourse{
 						onFail(context.getString(R.string.http_rsp_is_null));
 					} else {
 						PublishedQABean bean = JsonParseUtil.getBean(response, PublishedQABean.class);
-						mCacheData = bean;
 						if (bean == null) {
 							onFail(context.getString(R.string.http_rsp_parse_error));
 						} else if (bean.getStatus() < 1) {
 							onFail(bean.getInfo());
 						} else {
+							mCacheData = bean;
 							// Pages are appended without removing duplicates.
 							if (bean.getData() != null) {
 								dataList.addAll(bean.getData());
